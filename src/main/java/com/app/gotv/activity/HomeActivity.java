@@ -83,7 +83,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS citizen(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR,status VARCHAR,voterid VARCHAR UNIQUE);");
         SQLITEHELPER = new SQLiteHelper(HomeActivity.this);
         getHTTPSPermission();
-        loadFragment(new HomeFragment());
+        loadFragment(homeFragment = new HomeFragment());
         getMyCitizenValue();
 
     }
@@ -377,6 +377,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionsManager.notifyPermissionsChange(permissions, grantResults);
+    }
 
     @SuppressLint("RestrictedApi")
     @Override

@@ -57,7 +57,6 @@ public class SplashActivity extends AppCompatActivity {
         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
 
         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-        cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters", null);
 
         try {
             SQLITEHELPER = new SQLiteHelper(this);
@@ -68,6 +67,7 @@ public class SplashActivity extends AppCompatActivity {
         }catch (Exception e){
 
         }
+        cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters", null);
 
         mList.clear();
         if (cursor.moveToFirst()) {

@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     limits=limits+30;
                     SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
                     if (etGlobalSearch.getText().toString().length() == 0) {
-                        cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 0,'" + limits + "'", null);
+                        cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT " + mIdList.size() + ",'" + (limits - mIdList.size()) + "'", null);
                         if (cursor.moveToFirst()) {
                             do {
                                 mIdList.add(cursor.getString(cursor.getColumnIndex("voterid")));
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     AppUtil.hideSoftKeyboard(getActivity());
                     nestedScrollView.setEnabled(true);
                     SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-                    cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 20,'" + limits + "'", null);
+                    cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 0,'" + limits + "'", null);
                     mVoterIdList.clear();
 
                     mNameList.clear();
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-        cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 20,'" + limits + "'", null);
+        cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 0,'" + limits + "'", null);
         mVoterIdList.clear();
 
         mNameList.clear();
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     }
                             }
                             SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-                            cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 20,'" + limits + "'", null);
+                            cursor = SQLITEDATABASE.rawQuery("SELECT * FROM voters LIMIT 0,'" + limits + "'", null);
                             mVoterIdList.clear();
 
                             mNameList.clear();

@@ -1,0 +1,38 @@
+// Plain stand-in for the Places SDK's autocomplete widget (no served version has this API): the
+// intent it builds names the mode and fields asked for; no activity here answers it.
+package com.google.android.libraries.places.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Autocomplete {
+
+    private static final String ACTION = "com.google.android.libraries.places.widget.AUTOCOMPLETE";
+
+    public static class IntentBuilder {
+
+        private final AutocompleteActivityMode mode;
+        private final List<Place.Field> fields;
+
+        public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
+            this.mode = mode;
+            this.fields = fields;
+        }
+
+        public Intent build(Context context) {
+            ArrayList<String> names = new ArrayList<>();
+            for (Place.Field field : fields) {
+                names.add(field.name());
+            }
+            return new Intent(ACTION)
+                    .putExtra("mode", mode.name())
+                    .putStringArrayListExtra("fields", names);
+        }
+    }
+}
