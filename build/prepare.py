@@ -98,7 +98,7 @@ def merge_manifests(libraries):
     app = root.find("application")
     key = lambda e: (e.tag, e.get("{%s}name" % ANDROID))
     top = {key(e) for e in root}
-    children = {key(e) for e in app}
+    children = {key(e): e for e in app}
     for manifest in libraries:
         lib = ET.parse(manifest).getroot()
         package = lib.get("package")
@@ -112,8 +112,11 @@ def merge_manifests(libraries):
                 continue
             qualify(e, package)
             if key(e) not in children:
-                children.add(key(e))
+                children[key(e)] = e
                 app.append(e)
+            else:  # one component declared by several libraries (Firebase's registrars): children joined
+                have = {key(c) for c in children[key(e)]}
+                children[key(e)].extend(c for c in e if key(c) not in have)
     strip_tools(root)
     out = os.path.join(TARGET, "AndroidManifest.xml")
     tree.write(out, encoding="utf-8", xml_declaration=True)
