@@ -95,9 +95,9 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity=this;
         appSession = AppSession.getInstance(activity);
         setContentView(R.layout.activity_location);
-        activity=this;
         // The tracker's current fix is the starting point for both the initial address and the map
         // centre.
         GPSTracker gpsTracker=new GPSTracker(activity);
