@@ -277,7 +277,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("longitude", longitude + "");
                         llHome.setBackground(getResources().getDrawable(R.drawable.round_corner_status));
                         llMyCitizen.setBackground(getResources().getDrawable(R.drawable.round_corner_grey_line));
-                        isMyVerifiend = true;
                     } else {
 
                         gpsTracker.showSettingsAlert();
