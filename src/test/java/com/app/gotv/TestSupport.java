@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,16 +13,23 @@ import android.widget.TextView;
 
 import com.app.gotv.activity.LoginActivity;
 import com.app.gotv.constant.UrlConstant;
+import com.app.gotv.database.SQLiteHelper;
+
+import androidx.core.content.FileProvider;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the job tests; the app talks to the stub services that stubs/run.sh starts. */
@@ -96,5 +104,23 @@ public final class TestSupport {
     public static String popupText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.popup_content)).getText().toString();
+    }
+
+    /** A pending citizen row as AddCitizenActivity stores it. */
+    public static void savePendingCitizen(Context context, String voterId, JSONObject citizen) {
+        ContentValues values = new ContentValues();
+        values.put(SQLiteHelper.KEY_INCIDENT_ID, voterId);
+        values.put(SQLiteHelper.KEY_USERLIST, citizen.toString());
+        values.put(SQLiteHelper.KEY_SUBMITTED_OR_NOT, "false");
+        values.put(SQLiteHelper.KEY_STATUS, "1");
+        values.put(SQLiteHelper.KEY_VOTER_ID, voterId);
+        new SQLiteHelper(context).getWritableDatabase().insertOrThrow(SQLiteHelper.TABLE_NAME, null, values);
+    }
+
+    /** FileProvider keeps the roots it read in a static map, while each test gets new storage folders. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
 import com.app.gotv.TestSupport;
-import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.fragment.HomeFragment;
 import com.app.gotv.fragment.citizentabfragment.CitizenMainTabFragment;
 import com.app.gotv.fragment.incidencetabs.IncidenceTabFragment;
@@ -132,12 +130,6 @@ public class HomeActivityTest {
         if (referredBy != null) {
             citizen.put("referred_by", referredBy);
         }
-        ContentValues values = new ContentValues();
-        values.put(SQLiteHelper.KEY_INCIDENT_ID, voterId);
-        values.put(SQLiteHelper.KEY_USERLIST, citizen.toString());
-        values.put(SQLiteHelper.KEY_SUBMITTED_OR_NOT, "false");
-        values.put(SQLiteHelper.KEY_STATUS, "1");
-        values.put(SQLiteHelper.KEY_VOTER_ID, voterId);
-        new SQLiteHelper(activity).getWritableDatabase().insertOrThrow(SQLiteHelper.TABLE_NAME, null, values);
+        TestSupport.savePendingCitizen(activity, voterId, citizen);
     }
 }

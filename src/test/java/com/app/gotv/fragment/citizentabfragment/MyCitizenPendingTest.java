@@ -3,6 +3,7 @@ package com.app.gotv.fragment.citizentabfragment;
 import static com.app.gotv.TestSupport.goOffline;
 import static com.app.gotv.TestSupport.logInNewWorker;
 import static com.app.gotv.TestSupport.popupText;
+import static com.app.gotv.TestSupport.savePendingCitizen;
 import static com.app.gotv.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -157,13 +157,7 @@ public class MyCitizenPendingTest {
             citizen.put("referred_by", referredBy);
         }
         citizen.put("image", photo.getPath());
-        ContentValues values = new ContentValues();
-        values.put(SQLiteHelper.KEY_INCIDENT_ID, voterId);
-        values.put(SQLiteHelper.KEY_USERLIST, citizen.toString());
-        values.put(SQLiteHelper.KEY_SUBMITTED_OR_NOT, "false");
-        values.put(SQLiteHelper.KEY_STATUS, "1");
-        values.put(SQLiteHelper.KEY_VOTER_ID, voterId);
-        assertTrue(new SQLiteHelper(context).getWritableDatabase().insert(SQLiteHelper.TABLE_NAME, null, values) > 0);
+        savePendingCitizen(context, voterId, citizen);
         return photo;
     }
 
