@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,11 +25,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
-import com.app.gotv.adapter.AdapterRegionsConstituencyBranch;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.model.AllCitizenModel;
 import com.app.gotv.runtimepermission.PermissionsManager;
@@ -208,7 +204,7 @@ public class AddCitizenActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.tv_citizen_position:
                 isAdvocation = false;
-                showDataRegionsConstituenctBranchName(getPositionStatus());
+                dialogRegionConstituencyBranchName = AppUtil.showPickerDialog(activity, getPositionStatus());
                 break;
             case R.id.btn_add_citizen:
                 if (checkValidation()) {
@@ -282,7 +278,7 @@ public class AddCitizenActivity extends AppCompatActivity implements View.OnClic
         Cursor cursor = new SQLiteHelper(activity).getWritableDatabase().rawQuery("SELECT * FROM advocate", null);
         try {
             if (cursor.moveToFirst()) {
-                showDataRegionsConstituenctBranchName(new JSONArray(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUB_CAT))));
+                dialogRegionConstituencyBranchName = AppUtil.showPickerDialog(activity, new JSONArray(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUB_CAT))));
             } else {
                 Toast.makeText(activity, "No Data found", Toast.LENGTH_SHORT).show();
             }
@@ -304,19 +300,6 @@ public class AddCitizenActivity extends AppCompatActivity implements View.OnClic
 
         }
         return jsonArray;
-    }
-
-    private void showDataRegionsConstituenctBranchName(JSONArray jsonArray) {
-        dialogRegionConstituencyBranchName = new Dialog(activity);
-        dialogRegionConstituencyBranchName.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogRegionConstituencyBranchName.setCancelable(true);
-        dialogRegionConstituencyBranchName.setContentView(R.layout.dialog_regions_constituency_branch);
-
-        RecyclerView recyclerView = dialogRegionConstituencyBranchName.findViewById(R.id.rv_regions);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new AdapterRegionsConstituencyBranch(activity, jsonArray));
-
-        dialogRegionConstituencyBranchName.show();
     }
 
     public void setIdRegionsConstituencyBranch(int pos, JSONArray jsonArray) {

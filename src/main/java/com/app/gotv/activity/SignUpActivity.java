@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
-import com.app.gotv.adapter.AdapterRegionsConstituencyBranch;
 import com.app.gotv.constant.KeyConstant;
 import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.interfaces.VolleyResponseListener;
@@ -113,7 +109,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
                     if (jsonObject.optInt("status") == 200) {
-                        showDataRegionsConstituenctBranchName(jsonObject.optJSONArray("response"));
+                        dialogRegionConstituencyBranchName = AppUtil.showPickerDialog(activity, jsonObject.optJSONArray("response"));
                     } else {
                         AppUtil.showCommonPopup(activity, jsonObject.optString("message"));
                     }
@@ -122,19 +118,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-    }
-
-    private void showDataRegionsConstituenctBranchName(JSONArray jsonArray) {
-        dialogRegionConstituencyBranchName = new Dialog(activity);
-        dialogRegionConstituencyBranchName.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogRegionConstituencyBranchName.setCancelable(true);
-        dialogRegionConstituencyBranchName.setContentView(R.layout.dialog_regions_constituency_branch);
-
-        RecyclerView recyclerView = dialogRegionConstituencyBranchName.findViewById(R.id.rv_regions);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new AdapterRegionsConstituencyBranch(activity, jsonArray));
-
-        dialogRegionConstituencyBranchName.show();
     }
 
     public void setIdRegionsConstituencyBranch(int pos, JSONArray jsonArray) {

@@ -13,7 +13,13 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.gotv.R;
+import com.app.gotv.adapter.AdapterRegionsConstituencyBranch;
+
+import org.json.JSONArray;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,5 +151,20 @@ public class AppUtil {
         SimpleDateFormat inputFormat = new SimpleDateFormat(DateConverter.LOCAL_FORMAT, Locale.ENGLISH);
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
         return outputFormat.format(inputFormat.parse(localTime));
+    }
+
+    /* the picker (dialog_regions_constituency_branch) over a server list; a tap on a row reaches the activity */
+    public static Dialog showPickerDialog(Activity activity, JSONArray jsonArray) {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_regions_constituency_branch);
+
+        RecyclerView recyclerView = dialog.findViewById(R.id.rv_regions);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(new AdapterRegionsConstituencyBranch(activity, jsonArray));
+
+        dialog.show();
+        return dialog;
     }
 }
