@@ -348,6 +348,24 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     /**
+     * The picked place fills the form as a map move does; a cancel or an error leaves it as it was.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE && resultCode == RESULT_OK) {
+            Place place = Autocomplete.getPlaceFromIntent(data);
+            mAutocompleteTextView.setText(""+place.getAddress());
+            AddCitizenActivity.etAddress.setText(""+place.getAddress());
+            AddCitizenActivity.latitude=place.getLatLng().latitude;
+            AddCitizenActivity.longitude=place.getLatLng().longitude;
+            if(mMap!=null) {
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(place.getLatLng()));
+            }
+        }
+    }
+
+    /**
      * Runs after every pan or zoom settles. The coordinates are stored before geocoding, so they
      * update even when the address lookup throws.
      */

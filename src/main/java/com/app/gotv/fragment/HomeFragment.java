@@ -463,6 +463,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     } else {
                         isSqlite = false;
+                        if (adapter2Sqlite != null) adapter2Sqlite.notifyDataSetChanged();
                         Toast.makeText(getActivity(), "No Data found", Toast.LENGTH_SHORT).show();
 
                     }

@@ -86,6 +86,8 @@ public class HomeFragmentTest {
         search.setText("nobody of that name");
         home.findViewById(R.id.iv_search_global).performClick();
         assertEquals("No Data found", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<String>(), listed(list));
 
         search.setText("");
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,10 +1,12 @@
 // Plain stand-in for the Places SDK's autocomplete widget (no served version has this API): the
-// intent it builds names the mode and fields asked for; no activity here answers it.
+// intent it builds names the mode and fields asked for; no activity here answers it. The place picked
+// comes back in the result intent as the extras ADDRESS and LAT_LNG, which getPlaceFromIntent reads.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
@@ -34,5 +36,10 @@ public class Autocomplete {
                     .putExtra("mode", mode.name())
                     .putStringArrayListExtra("fields", names);
         }
+    }
+
+    public static Place getPlaceFromIntent(Intent intent) {
+        LatLng latLng = intent.getParcelableExtra(Place.Field.LAT_LNG.name());
+        return new Place(intent.getStringExtra(Place.Field.ADDRESS.name()), latLng);
     }
 }
