@@ -174,6 +174,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         mList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_INCIDENCE_LIST)));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 Log.e("!", "1");
 
                 try {
@@ -331,27 +332,32 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     String address = jsonCitizenDataObject.optString("address");
                                     String voter_id = jsonCitizenDataObject.optString("voter_id");
                                     JSONObject objadvocation = jsonCitizenDataObject.optJSONObject("advocation");
+                                    if (objadvocation == null) objadvocation = new JSONObject();
                                     String adv_id = objadvocation.optString("_id");
                                     String adv_name = objadvocation.optString("description");
                                     JSONObject objregion = jsonCitizenDataObject.optJSONObject("region");
+                                    if (objregion == null) objregion = new JSONObject();
                                     String reg_id = objregion.optString("_id");
                                     String reg_name = objregion.optString("name");
                                     JSONObject objelect = jsonCitizenDataObject.optJSONObject("electoral_area");
+                                    if (objelect == null) objelect = new JSONObject();
                                     String elect_id = objelect.optString("_id");
                                     String elect_name = objelect.optString("name");
                                     JSONObject objconstituency = jsonCitizenDataObject.optJSONObject("constituency");
+                                    if (objconstituency == null) objconstituency = new JSONObject();
                                     String consti_id = objconstituency.optString("_id");
                                     String consti_name = objconstituency.optString("name");
                                     JSONObject objBranch = jsonCitizenDataObject.optJSONObject("branchName");
+                                    if (objBranch == null) objBranch = new JSONObject();
                                     String branch_id = objBranch.optString("_id");
                                     String branch_name = objBranch.optString("name");
                                     String image = jsonCitizenDataObject.optString("image");
                                     String cStatus = jsonCitizenDataObject.optString("status");
 
-                                    String INSERT_TABLE = "INSERT INTO citizen(inc_id,userList,submitted,status,voterid) VALUES(?,?,?,?,?);";
+                                    String INSERT_TABLE = "INSERT OR REPLACE INTO citizen(inc_id,userList,submitted,status,voterid) VALUES(?,?,?,?,?);";
                                     Log.e("SQlite", INSERT_TABLE);
                                     SQLITEDATABASE.execSQL(INSERT_TABLE, new Object[]{_id,
-                                            jsonCitizenDataObject.toString().replaceAll("'", " "), "true", cStatus, voter_id});
+                                            jsonCitizenDataObject.toString(), "true", cStatus, voter_id});
 
                                     goldValue = jsonArrayResponse.length();
                                     Log.e("isMain", "" + jsonCitizenDataObject.optBoolean("isMain"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
 import com.app.gotv.TestSupport;
+import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.fragment.HomeFragment;
 import com.app.gotv.fragment.citizentabfragment.CitizenMainTabFragment;
+import com.app.gotv.fragment.citizentabfragment.MyCitizenSubmittedTest;
 import com.app.gotv.fragment.incidencetabs.IncidenceTabFragment;
 
 import org.json.JSONObject;
@@ -100,6 +103,19 @@ public class HomeActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    /* Home opened again (the phone turned, a second launch) stores the worker's citizens again, one row each */
+    @Test
+    public void openingHomeAgainKeepsOneRowPerCitizen() throws Exception {
+        TestSupport.logInNewWorker();
+        MyCitizenSubmittedTest.postCitizen("Ama Asante", "VT5210407", "0241234567", null);
+        MyCitizenSubmittedTest.openMyCitizen(1);
+        HomeActivity.goldValue = -1;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitUntil(() -> HomeActivity.goldValue == 1);
+        assertEquals(1, DatabaseUtils.queryNumEntries(
+                new SQLiteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "citizen"));
     }
 
     /* Home as a new worker reaches it after logging in; location granted beforehand or not */
