@@ -271,7 +271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     String TableQuery = "INSERT INTO incidence(inc_id,userList,submitted) VALUES(?,?,'true');";
 
                                     Log.e("SQlite", TableQuery);
-                                    SQLITEDATABASE.execSQL(TableQuery, new Object[]{incidentID, mObject.toString().replaceAll("'" , " ")});
+                                    SQLITEDATABASE.execSQL(TableQuery, new Object[]{incidentID, mObject.toString()});
 
                                 }
                             }
@@ -282,6 +282,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         } else {
                             activity.getResources().getText(R.string.no_citizen).toString();
+                            startActivity(new Intent(activity, HomeActivity.class));
+                            finish();
+                            progressDialog.dismiss();
 
                         }
                     } else {
@@ -364,7 +367,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else if (confirmPasswordEt.getText().toString().trim().length() < 3) {
 
                     Toast.makeText(activity, "Enter minimum 3 digits password", Toast.LENGTH_SHORT).show();
-                } else if (!newPasswordEt.getText().toString().trim().equalsIgnoreCase(confirmPasswordEt.getText().toString().trim())) {
+                } else if (!newPasswordEt.getText().toString().trim().equals(confirmPasswordEt.getText().toString().trim())) {
 
                     Toast.makeText(activity, "" + activity.getResources().getString(R.string.password_does_not_match), Toast.LENGTH_SHORT).show();
                 } else {
@@ -425,6 +428,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         SQLITEDATABASE = openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS incidence(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR);");
+        SQLITEDATABASE.close();
 
         SQLITEHELPER = new SQLiteHelper(this);
 
