@@ -76,6 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                 mList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_VOTER_ID)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         if (mList.size() > 0) {
             startActivity(new Intent(activity, HomeActivity.class));
@@ -159,6 +160,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         Intent intent = new Intent(activity, SplashActivity.class);
                         startActivity(intent);
+                        dialog.dismiss();
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
