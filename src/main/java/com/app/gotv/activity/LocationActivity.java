@@ -240,6 +240,30 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         }
     }
 
+    /**
+     * A grant in the prompt that checkLocationPermission shows starts what onMapReady starts when
+     * the permission is already held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
+                    Looper.myLooper());
+            mMap.setMyLocationEnabled(true);
+        }
+    }
+
+    /**
+     * The updates that onMapReady requested hold this activity's callback until they are removed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
     @Override
     public void onConnected(Bundle connectionHint) {
         Log.i(LOG_TAG, "Google Places API connected.");
@@ -378,7 +402,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         try {
             // This lookup runs on the main thread on every camera stop.
             List<Address> addresses = geocoder.getFromLocation(sydney.latitude,sydney.longitude, 1);
-            if(addresses.size()!=0) {
+            if(addresses != null && addresses.size()!=0) {
                 String resultAddress = addresses.get(0).getAddressLine(0); // Only if available else return NULL,
                 Log.e("addressChange", "" + resultAddress );
                 mAutocompleteTextView.setText(""+resultAddress);
