@@ -51,13 +51,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             try {
-                String payload=remoteMessage.getData().toString();
-                // The JSON payload is the value after the first '=' of the data map's string form, minus the closing brace
-                String[] data = payload.split("=");
-                String Final = data[1].substring(0, data[1].length() - 1);
+                // The JSON payload is the value of the data map's first entry
+                String Final = remoteMessage.getData().values().iterator().next();
                 JSONObject jsonObject = new JSONObject(Final);
                 sendNotification(jsonObject.optString("title"), jsonObject.optString("message"));
             }catch (Exception e) {
+                Log.e(TAG, "Push message not shown", e);
             }
 
         }
@@ -77,10 +76,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setContentTitle(msg)
+                .setContentTitle(title)
                 .setSmallIcon(getNotificationIcon())
                 .setDefaults(Notification.DEFAULT_SOUND)
-                .setContentText(title)
+                .setContentText(msg)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setChannelId("my_channel_01")
