@@ -371,7 +371,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     Toast.makeText(activity, "" + activity.getResources().getString(R.string.password_does_not_match), Toast.LENGTH_SHORT).show();
                 } else {
-                    setPassword(newPasswordEt.getText().toString(), dialog);
+                    setPassword(newPasswordEt.getText().toString().trim(), dialog);
 
                 }
             }
