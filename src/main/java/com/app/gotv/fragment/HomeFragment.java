@@ -100,12 +100,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void DBCREATEADVOCATE(){
         SQLITEDATABASE = getActivity().openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS advocate(subcat VARCHAR);");
+        SQLITEDATABASE.close();
         SQLITEHELPER = new SQLiteHelper(getActivity());
 
     }
     public void DBCREATE(){
         SQLITEDATABASE = getActivity().openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS cat(subcat VARCHAR);");
+        SQLITEDATABASE.close();
         SQLITEHELPER = new SQLiteHelper(getActivity());
 
     }
@@ -114,6 +116,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS voters(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,voterid VARCHAR,polling_station VARCHAR,votersid VARCHAR UNIQUE,name VARCHAR,age VARCHAR,sex VARCHAR);");
         SQLITEHELPER = new SQLiteHelper(getActivity());
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS citizen(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR,status VARCHAR,voterid VARCHAR UNIQUE);");
+        SQLITEDATABASE.close();
         SQLITEHELPER = new SQLiteHelper(getActivity());
         if (AppUtil.isNetworkAvailable(getActivity())) {
             VolleyUtils volleyUtils = new VolleyUtils();
@@ -166,6 +169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 mList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUB_CAT)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         tvToolbar.setText("" + appSession.getMyName());
         setUserImage(appSession.getUserImage());
@@ -196,9 +200,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                         adapter2Sqlite.notifyDataSetChanged();
-                        progressDialog.dismiss();
                     }
+                    progressDialog.dismiss();
                 }
                 else if (isSqlite==true){
                     Log.e("1","2");
@@ -247,6 +252,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         } while (cursor.moveToNext());
 
                     }
+                    cursor.close();
                     HomeActivity.goldValue = mNameList.size();
                     if (mIdList.size() > 0){
 
@@ -307,6 +313,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         HomeActivity.goldValue = mNameList.size();
         for (int i = 0; i < mNameList.size(); i++) {
             Log.e("Nas", mNameList.get(i));
@@ -373,6 +380,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         JSONArray jsonArray = jsonObject.optJSONArray("response");
 
                         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
+                        SQLITEDATABASE.execSQL("DELETE FROM advocate");
                         String sqlite = "INSERT INTO advocate(subcat) VALUES(?);";
                         Log.e("SQlite", sqlite);
                         SQLITEDATABASE.execSQL(sqlite, new Object[]{String.valueOf(jsonArray)});
@@ -409,6 +417,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (statusCode == 200) {
                         JSONArray jsonArray = jsonObject.optJSONArray("response");
                         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
+                        SQLITEDATABASE.execSQL("DELETE FROM cat");
                         String sqlite = "INSERT INTO cat(subcat) VALUES(?);";
                         Log.e("SQlite", sqlite);
                         SQLITEDATABASE.execSQL(sqlite, new Object[]{String.valueOf(jsonArray)});
@@ -454,6 +463,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         } while (cursor.moveToNext());
 
                     }
+                    cursor.close();
                     if (mIdList.size() > 0) {
                         isSqlite = false;
 
@@ -558,7 +568,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     modelArrayList.add(allCitizenModel);
                                     SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS voters(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,voterid VARCHAR,polling_station VARCHAR,votersid VARCHAR,name VARCHAR,age VARCHAR,sex VARCHAR);");
                                     SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-                                    String sqlite = "INSERT INTO voters(voterid,polling_station,votersid,name,age,sex) VALUES(?,?,?,?,?,?);";
+                                    String sqlite = "INSERT OR REPLACE INTO voters(voterid,polling_station,votersid,name,age,sex) VALUES(?,?,?,?,?,?);";
                                     Log.e("SQlite", sqlite);
                                     SQLITEDATABASE.execSQL(sqlite, new Object[]{jsonObjectCitizen.optString("_id"), jsonObjectCitizen.optString("polling_station"), jsonObjectCitizen.optString("voter_id"), jsonObjectCitizen.optString("name").replaceAll("'"," "), jsonObjectCitizen.optString("age"), jsonObjectCitizen.optString("sex")});
                                     if (i == jsonArrayResponse.length()-1){
@@ -589,6 +599,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 } while (cursor.moveToNext());
 
                             }
+                            cursor.close();
                             for (int i = 0; i < mNameList.size(); i++) {
                                 Log.e("Nas", mNameList.get(i));
                             }

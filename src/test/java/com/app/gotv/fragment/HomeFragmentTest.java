@@ -1,6 +1,7 @@
 package com.app.gotv.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -92,6 +94,12 @@ public class HomeFragmentTest {
         search.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(names.subList(0, 30), listed(list));
+
+        // a scroll to the end while the field holds text leaves no loader up
+        search.setText("asante");
+        ((NestedScrollView) home.findViewById(R.id.nestedScroll)).scrollTo(0, Integer.MAX_VALUE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /* Home as a new worker reaches it after logging in, once its first voters are listed */
