@@ -127,6 +127,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
         cursor = SQLITEDATABASE.rawQuery("SELECT * FROM incidence WHERE submitted = 'false'", null);
 
 
+        mIdList.clear();
         mIncIdList.clear();
         mList.clear();
         mSubmittedList.clear();
@@ -149,6 +150,8 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
             while (cursor.moveToNext());
 
         }
+        cursor.close();
+        SQLITEDATABASE.close();
 
 
         if (mSubmittedList.size() > 0) {
@@ -165,6 +168,8 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
 
             adapter.notifyDataSetChanged();
 
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -186,6 +191,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
                 cursor = SQLITEDATABASE.rawQuery("SELECT * FROM incidence WHERE submitted = 'false'", null);
 
 
+                mIdList.clear();
                 mIncIdList.clear();
                 mList.clear();
                 mSubmittedList.clear();
@@ -208,6 +214,8 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
                     while (cursor.moveToNext());
 
                 }
+                cursor.close();
+                SQLITEDATABASE.close();
 
 
                 for (int i = 0; i < mIdList.size(); i++) {
@@ -229,6 +237,8 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
 
                     adapter.notifyDataSetChanged();
 
+                } else if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -300,6 +310,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
             }
 
         } catch (Exception ex) {
+            progressDialog.dismiss();
             Toast.makeText(activity, ex + "", Toast.LENGTH_SHORT).show();
         }
 
@@ -600,6 +611,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
                                 while (cursor.moveToNext());
 
                             }
+                            cursor.close();
 
                             if (mSubmittedList.size() > 0) {
 
@@ -622,7 +634,8 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
             });
 
         } catch (Exception ex) {
-
+            progressDialog.dismiss();
+            Toast.makeText(activity, ex + "", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -649,6 +662,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
 
                                 // moving the cursor is what runs the delete
                                 cursor.moveToFirst();
+                                cursor.close();
 
                                 SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
 
@@ -672,6 +686,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
                                     while (cursor.moveToNext());
 
                                 }
+                                cursor.close();
 
                                 adapter.notifyDataSetChanged();
 

@@ -173,6 +173,8 @@ public class MyIncidentSubmittedFragment extends Fragment implements View.OnClic
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
+                SQLITEDATABASE.close();
 
                 // When the query returns no rows, the adapter already on the list stays in place.
                 if (mSubmittedList.size() > 0) {
@@ -233,6 +235,8 @@ public class MyIncidentSubmittedFragment extends Fragment implements View.OnClic
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        SQLITEDATABASE.close();
 
         // A new adapter is built over the refilled lists. It is set only when at least one row
         // came back.
