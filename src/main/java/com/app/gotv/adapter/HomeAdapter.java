@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
 import com.app.gotv.activity.DetailActivity;
-import com.app.gotv.model.AllCitizenModel;
 import com.app.gotv.utils.AppUtil;
 import com.app.gotv.utils.DateConverter;
 import com.app.gotv.viewholder.HomeAdapterViewHolder;
@@ -21,7 +20,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,10 +38,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder> {
     private JSONArray jsonArrayResponse;
 
     /**
-     * The model list argument is not kept. Every row is read from jsonArrayResponse, which must be
-     * a non-null array before the list is laid out.
+     * Every row is read from jsonArrayResponse, the citizen records as the server gives them.
      */
-    public HomeAdapter(Context context, ArrayList<AllCitizenModel> modelArrayList) {
+    public HomeAdapter(Context context, JSONArray jsonArrayResponse) {
 
         this.context = context;
         this.jsonArrayResponse = jsonArrayResponse;
@@ -90,23 +87,26 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder> {
         holder.tvAddress.setText("" + address);
 
 
-        // Status "1" shows Stand By and "2" shows Voted. Any other value leaves whatever text the
-        // recycled holder showed before.
+        // Status "1" shows Stand By and "2" shows Voted. Any other value shows no status.
         if (status.equalsIgnoreCase("1")) {
             holder.tvStatus.setText("Stand By");
         } else if (status.equalsIgnoreCase("2")) {
             holder.tvStatus.setText("Voted");
+        } else {
+            holder.tvStatus.setText("");
         }
 
 
         JSONObject jsonObject_regions = jsonObject.optJSONObject("region");
         // Region, constituency and branch are each optional. When one is absent, its text view
-        // keeps the previous row's value.
+        // is emptied.
         if (jsonObject_regions != null) {
 
             String tvRegions = jsonObject_regions.optString("name");
             String regionId = jsonObject_regions.optString("_id");
             holder.tvRegions.setText("" + tvRegions);
+        } else {
+            holder.tvRegions.setText("");
         }
 
 
@@ -115,6 +115,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder> {
             String tvConstituency = jsonObject_constituency.optString("name");
             String constituencyId = jsonObject_constituency.optString("_id");
             holder.tvConstituency.setText("" + tvConstituency);
+        } else {
+            holder.tvConstituency.setText("");
         }
 
 
@@ -124,6 +126,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder> {
             String tvBranch = jsonObject_branch.optString("name");
             String branchId = jsonObject_branch.optString("_id");
             holder.tvBranch.setText("" + tvBranch);
+        } else {
+            holder.tvBranch.setText("");
         }
 
 

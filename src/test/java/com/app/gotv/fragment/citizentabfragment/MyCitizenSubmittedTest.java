@@ -14,15 +14,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
 import com.app.gotv.activity.DetailActivity;
 import com.app.gotv.activity.HomeActivity;
+import com.app.gotv.adapter.HomeAdapter;
 import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.sessionManagement.AppSession;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,16 @@ public class MyCitizenSubmittedTest {
         }
         Activity home = openMyCitizen(30);
         assertEquals("Platinum", ((TextView) home.findViewById(R.id.tvGold)).getText().toString());
+    }
+
+    @Test
+    public void homeAdapterListsTheCitizenRecordsItIsGiven() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        list.setAdapter(new HomeAdapter(activity, new JSONArray().put(new JSONObject().put("name", "Ama Asante"))));
+        assertEquals("Ama Asante", text(row(list, 0), R.id.tv_home_name));
     }
 
     /** A citizen of the worker's area stored on the server as the Pending tab POSTs it; returns its id. */
