@@ -51,9 +51,9 @@ public class AdapterDetails extends RecyclerView.Adapter<DetailsViewHolder> {
     public void onBindViewHolder(@NonNull DetailsViewHolder viewHolder, int position) {
 
         try {
-            // Each entry is parsed again on every bind. A malformed string, or a missing
-            // branchName, constituency or region object, ends the bind early through the outer
-            // catch and leaves the remaining views unchanged.
+            // Each entry is parsed again on every bind. A malformed string ends the bind early
+            // through the outer catch and leaves the remaining views unchanged. A missing
+            // branchName, constituency or region object shows an empty text.
             JSONObject jsonObject = new JSONObject(mList.get(position));
             Log.e("Status", mStatusList.get(position));
 
@@ -71,14 +71,14 @@ public class AdapterDetails extends RecyclerView.Adapter<DetailsViewHolder> {
             viewHolder.tv_detail_name.setText(jsonObject.optString("name"));
 
             JSONObject jsonObject_branch = jsonObject.optJSONObject("branchName");
-            viewHolder.tv_detail_branch.setText(jsonObject_branch.optString("name"));
+            viewHolder.tv_detail_branch.setText(jsonObject_branch == null ? "" : jsonObject_branch.optString("name"));
 
             JSONObject jsonObject_constituency = jsonObject.optJSONObject("constituency");
-            viewHolder.tv_detail_constituency.setText(jsonObject_constituency.optString("name"));
+            viewHolder.tv_detail_constituency.setText(jsonObject_constituency == null ? "" : jsonObject_constituency.optString("name"));
 
 
             JSONObject jsonObject_regions = jsonObject.optJSONObject("region");
-            viewHolder.tv_detail_regions.setText(jsonObject_regions.optString("name"));
+            viewHolder.tv_detail_regions.setText(jsonObject_regions == null ? "" : jsonObject_regions.optString("name"));
 
             // Only the text "false", in any letter case, shows Pending. Any other value, including
             // an empty one, shows Submitted.

@@ -94,6 +94,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter<HomeAdapterViewHolder2> {
                         mVoterIdList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_INCIDENT_ID)));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
+                SQLITEDATABASE.close();
 
                 Log.e("size", "" + mVoterIdList.size());
 

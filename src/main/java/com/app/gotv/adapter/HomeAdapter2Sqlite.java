@@ -76,10 +76,11 @@ public class HomeAdapter2Sqlite extends RecyclerView.Adapter<HomeAdapterViewHold
     @Override
     public void onBindViewHolder(@NonNull HomeAdapterViewHolder2 holder, int position) {
 
-        // A writable database is opened on every bind, and the handles are replaced again when a
-        // row is tapped.
+        // A writable database is opened and closed on every bind, and the handles are replaced
+        // again when a row is tapped.
         SQLITEHELPER = new SQLiteHelper(context);
         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
+        SQLITEDATABASE.close();
 
 
         Log.e("NamesssMain", mNameList.get(position));
@@ -134,6 +135,8 @@ public class HomeAdapter2Sqlite extends RecyclerView.Adapter<HomeAdapterViewHold
 
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
+                    SQLITEDATABASE.close();
                 } catch (Exception e) {
 
                 }
@@ -142,12 +145,11 @@ public class HomeAdapter2Sqlite extends RecyclerView.Adapter<HomeAdapterViewHold
                 try {
                     // mList.toString() joins the values as "[a, b]". This parses as a JSON array
                     // only when each stored value is JSON object text; two rows of {"x":1} give
-                    // [{"x":1}, {"x":1}]. If parsing fails, total keeps its value from the
-                    // previous tap.
+                    // [{"x":1}, {"x":1}]. total starts from 0 on each tap, also when parsing
+                    // fails.
+                    total = 0;
                     JSONArray jsonArrays = new JSONArray(mList.toString());
                     Log.e("Listys", "" + jsonArrays);
-
-                    total = 0;
 
                     // count the saved entries that were not referred by anyone
                     for (int i = 0; i < jsonArrays.length(); i++) {

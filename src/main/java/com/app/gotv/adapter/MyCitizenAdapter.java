@@ -62,12 +62,13 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
         holder.tvVoterId.setText("" + voter_id);
         holder.tvAddress.setText("" + address);
 
-        // Only "1" and "2" are mapped. Any other status leaves tvStatus as the holder last had it,
-        // which after recycling can be another row's text.
+        // Only "1" and "2" are mapped. Any other status shows no status.
         if (status.equalsIgnoreCase("1")) {
             holder.tvStatus.setText("Stand By");
         } else if (status.equalsIgnoreCase("2")) {
             holder.tvStatus.setText("Voted");
+        } else {
+            holder.tvStatus.setText("");
         }
 
 
@@ -76,6 +77,8 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
             String name_Region = data_Object.optString("name");
             String id_Region = data_Object.optString("_id");
             holder.tvRegions.setText("" + name_Region);
+        } else {
+            holder.tvRegions.setText("");
         }
 
         JSONObject data_Object2 = remoteTxnOrder.optJSONObject("constituency");
@@ -83,6 +86,8 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
             String const_name = data_Object2.optString("name");
             String const_id = data_Object2.optString("_id");
             holder.tvConstituency.setText("" + const_name);
+        } else {
+            holder.tvConstituency.setText("");
         }
 
         // Citizens carry their branch under "branchName", whereas incidents use "branch".
@@ -91,6 +96,8 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
             String name3 = data_Object1.optString("name");
             String electio_area_id = data_Object1.optString("_id");
             holder.tvBranch.setText("" + name3);
+        } else {
+            holder.tvBranch.setText("");
         }
         // Glide.with throws for a destroyed Activity context. The catch skips the image so the
         // click listener below is still attached. The placeholder shows while loading and appicon

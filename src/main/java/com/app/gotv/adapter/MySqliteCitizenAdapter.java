@@ -50,7 +50,7 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
 
     /**
      * Without a view type override, holders are recycled across positions. Region, constituency
-     * and branch are only set when present and otherwise keep an earlier row's text.
+     * and branch are set when present and emptied otherwise.
      */
     @NonNull
     @Override
@@ -94,6 +94,8 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
                 String id_Region = data_Object.optString("_id");
 
                 holder.tvRegions.setText("" + name_Region);
+            } else {
+                holder.tvRegions.setText("");
             }
 
             JSONObject data_Object2 = remoteTxnOrder.optJSONObject("constituency");
@@ -102,6 +104,8 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
                 String const_id = data_Object2.optString("_id");
 
                 holder.tvConstituency.setText("" + const_name);
+            } else {
+                holder.tvConstituency.setText("");
             }
 
             // Citizens carry their branch under "branchName", not "branch".
@@ -112,6 +116,8 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
 
                 holder.tvBranch.setText("" + name3);
 
+            } else {
+                holder.tvBranch.setText("");
             }
             try {
                 Glide.with(context).load(image)
@@ -123,7 +129,7 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
             }
 
             // Listeners are attached only after parsing and binding succeed. A record that fails
-            // leaves the holder with whatever listeners it had before.
+            // gets none, so no tap acts on the row that the holder showed before.
             holder.llSynch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,6 +160,8 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
                 }
             });
         } catch (Exception e) {
+            holder.llSynch.setOnClickListener(null);
+            holder.llDelete.setOnClickListener(null);
         }
 
     }

@@ -64,6 +64,7 @@ public class MySqliteCitizenSubmmittedAdapter extends RecyclerView.Adapter<HomeA
             final String voter_id = citizen.optString(KeyConstant.KEY_VOTER_ID);
             final String address = citizen.optString(KeyConstant.KEY_ADDRESS);
 
+            holder.tvBranch.setText("");
             JSONObject branch_name = citizen.optJSONObject(KeyConstant.KEY_BRANCH_NAME);
             if (branch_name != null) {
                 String branch_names = branch_name.optString(KeyConstant.KEY_NAME);
@@ -81,6 +82,8 @@ public class MySqliteCitizenSubmmittedAdapter extends RecyclerView.Adapter<HomeA
                 holder.tvStatus.setText("Stand By");
             } else if (mStatusList.get(position).equalsIgnoreCase("2")) {
                 holder.tvStatus.setText("Voted");
+            } else {
+                holder.tvStatus.setText("");
             }
 
             JSONObject citizenRegion = citizen.optJSONObject(KeyConstant.KEY_REGION);
@@ -88,6 +91,8 @@ public class MySqliteCitizenSubmmittedAdapter extends RecyclerView.Adapter<HomeA
                 String citizenRegionName = citizenRegion.optString(KeyConstant.KEY_NAME);
                 String citizenRegionID = citizenRegion.optString(KeyConstant.KEY_ID);
                 holder.tvRegions.setText("" + citizenRegionName);
+            } else {
+                holder.tvRegions.setText("");
             }
 
             JSONObject citizenConstituency = citizen.optJSONObject(KeyConstant.KEY_CONSTITUENCY);
@@ -95,6 +100,8 @@ public class MySqliteCitizenSubmmittedAdapter extends RecyclerView.Adapter<HomeA
                 String citizenConstituencyName = citizenConstituency.optString(KeyConstant.KEY_NAME);
                 String citizenConstituencyID = citizenConstituency.optString(KeyConstant.KEY_ID);
                 holder.tvConstituency.setText("" + citizenConstituencyName);
+            } else {
+                holder.tvConstituency.setText("");
             }
 
             JSONObject citizenBranch = citizen.optJSONObject(KeyConstant.KEY_BRANCH);
@@ -143,6 +150,9 @@ public class MySqliteCitizenSubmmittedAdapter extends RecyclerView.Adapter<HomeA
             });
 
         } catch (Exception ex) {
+            holder.llParent.setOnClickListener(null);
+            holder.ivCall.setOnClickListener(null);
+            holder.ivSms.setOnClickListener(null);
             Log.e("Ex", ex.toString());
         }
     }
