@@ -142,6 +142,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                 mSubmittedList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUBMITTED_OR_NOT)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         if (mSubmittedList.size() > 0) {
 
 
@@ -175,6 +176,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                     mSubmittedList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUBMITTED_OR_NOT)));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             if (mSubmittedList.size() > 0) {
 
@@ -388,6 +390,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                                     mSubmittedList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUBMITTED_OR_NOT)));
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                             if (mSubmittedList.size() > 0) {
 
 
@@ -400,7 +403,8 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                             SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
                             cursor = SQLITEDATABASE.rawQuery("DELETE FROM voters WHERE votersid = ?", new String[]{objNew.optString("voter_id")});
                             cursor.moveToFirst();
-                            mList.remove(position);
+                            cursor.close();
+                            mList.remove(data);
                             adapter.notifyDataSetChanged();
                             SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
                             cursor = SQLITEDATABASE.rawQuery("SELECT * FROM citizen WHERE submitted = 'false'", null);
@@ -419,6 +423,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                                     mSubmittedList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUBMITTED_OR_NOT)));
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                             if (mSubmittedList.size() > 0) {
 
 
@@ -437,13 +442,14 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                             startActivity(i);
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(activity, "" + e, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         } catch (
                 Exception e) {
-
+            progressDialog.dismiss();
+            Toast.makeText(activity, "" + e, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -471,7 +477,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                                 String userId = objUser.optString("_id");
                                 String mVoterId = objUser.optString("voter_id");
                                 String mStatus = objUser.optString("status");
-                                String mInsertQuery = "INSERT INTO citizen(inc_id,userList,submitted,status,voterid) VALUES(?,?,'true',?,?);";
+                                String mInsertQuery = "INSERT OR REPLACE INTO citizen(inc_id,userList,submitted,status,voterid) VALUES(?,?,'true',?,?);";
                                 Log.e("SQlite", mInsertQuery);
 
                                 SQLITEDATABASE.execSQL(mInsertQuery, new Object[]{userId, objUser.toString().replaceAll("'", " "), mStatus, mVoterId});
@@ -525,6 +531,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
 
 
                         }
+                        cursor.close();
                         adapter.notifyDataSetChanged();
 
 

@@ -133,6 +133,39 @@ public class MyCitizenPendingTest {
         assertEquals(0, count("submitted = 'true'"));
     }
 
+    /* a stored row without its region: the failure is shown, the loader closes and the row stays pending */
+    @Test
+    public void rowLackingRegionShowsFailure() throws Exception {
+        logInNewWorker();
+        savePending("Esi Owusu", "VT5210411", null);
+        JSONObject row = new JSONObject(column("userList", "submitted = 'false'"));
+        row.remove("region");
+        new SQLiteHelper(context).getWritableDatabase().execSQL("UPDATE citizen SET userList = ?", new Object[]{row.toString()});
+        RecyclerView pending = openPendingTab();
+
+        rowView(pending, R.id.llSync).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loader.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
+        assertEquals(1, count("submitted = 'false'"));
+    }
+
+    /* the server already holds a voter that waits here too: the refresh keeps the server's row */
+    @Test
+    public void refreshReplacesPendingRowOfServerCitizen() throws Exception {
+        logInNewWorker();
+        MyCitizenSubmittedTest.postCitizen("Kwame Boateng", "VT5210420", "0241234567", null);
+        savePending("Akua Darko", "VT5210421", null);
+        savePending("Efua Sarpong", "VT5210422", null);
+        home = MyCitizenSubmittedTest.openMyCitizen(1);
+        MyCitizenSubmittedTest.postCitizen("Efua Sarpong", "VT5210422", "0241234567", null);
+        selectTab(1);
+
+        rowView(home.findViewById(R.id.rv_incident), R.id.llSync).performClick();
+        waitUntil(() -> count("submitted = 'true'") == 3);
+        assertEquals(0, count("submitted = 'false'"));
+    }
+
     /** A pending row as AddCitizenActivity.saveCitizen writes it, with the session's area; returns its photo. */
     private File savePending(String name, String voterId, String referredBy) throws Exception {
         File photo = File.createTempFile("IMG_", ".jpg", context.getCacheDir());
