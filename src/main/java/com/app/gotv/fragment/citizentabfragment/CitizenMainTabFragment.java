@@ -116,6 +116,7 @@ public class CitizenMainTabFragment extends Fragment {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Voters whose citizen record was already submitted are removed from the local voters table
         for (int i1 = 0; i1 < mVoterList.size(); i1++) {
@@ -130,13 +131,14 @@ public class CitizenMainTabFragment extends Fragment {
             }
 
         }
+        SQLITEDATABASE.close();
 
         try {
             total = 0;
             subTotal = 0;
             JSONArray jsonArray = new JSONArray(mList.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
-                if (jsonArray.getJSONObject(i).optJSONArray("referred_to").length() > 0) {
+                if (jsonArray.getJSONObject(i).optJSONArray("referred_to") != null && jsonArray.getJSONObject(i).optJSONArray("referred_to").length() > 0) {
                     subTotal += 1;
                 } else {
                     total += 1;
@@ -220,7 +222,7 @@ public class CitizenMainTabFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new MyCitizenFragment(), "Submitted");
         adapter.addFragment(new MyCitizenPendingragment(), "Pending");
         viewPager.setAdapter(adapter);

@@ -140,6 +140,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
                 mStatusList.add(cursor.getString(cursor.getColumnIndex("status")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         total = 0;
         subTotal = 0;
         try {
@@ -185,7 +186,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
         } catch (Exception e) {
         }
         try {
-            // Static, so it holds the submitted-row count from the last onResume of any instance.
+            // Static, so it holds the submitted-row count from the last reload of any instance.
             goldValue = mIdList.size();
         } catch (Exception e) {
         }
@@ -338,7 +339,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
         // activity exists.
         if (isVisibleToUser && getActivity() != null) {
             //reload the data
-            SQLITEHELPER = new SQLiteHelper(getActivity());
+            if (SQLITEHELPER == null) SQLITEHELPER = new SQLiteHelper(getActivity());
             SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
             cursor = SQLITEDATABASE.rawQuery("SELECT * FROM citizen WHERE submitted = 'true'", null);
             mUserIdList.clear();
@@ -362,7 +363,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
             }
             cursor.close();
             if (mUserIdList.size() > 0) {
-                goldValue = total;
+                goldValue = mIdList.size();
                 try {
                     // The adapter is created in onResume; until then it is null and the refresh is
                     // dropped by the catch.
@@ -432,14 +433,13 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
         switch (requestCode) {
             case 1: {
 
-                // On denial, the request is repeated while the permission is still missing.
+                // On denial, the request is not repeated.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //resume tasks needing this permission
                     call_action(number);
                 } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
                     Log.v("TAG", "Permission is revoked");
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
 
                 break;

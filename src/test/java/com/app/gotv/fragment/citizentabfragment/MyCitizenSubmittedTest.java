@@ -3,17 +3,23 @@ package com.app.gotv.fragment.citizentabfragment;
 import static com.app.gotv.TestSupport.logInNewWorker;
 import static com.app.gotv.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,6 +105,22 @@ public class MyCitizenSubmittedTest {
         activity.setContentView(list);
         list.setAdapter(new HomeAdapter(activity, new JSONArray().put(new JSONObject().put("name", "Ama Asante"))));
         assertEquals("Ama Asante", text(row(list, 0), R.id.tv_home_name));
+    }
+
+    /* the pages end with the tab: leaving My Citizen stops them; a denied call permission is not asked again */
+    @Test
+    public void pagesEndWithTabAndDeniedCallIsNotAskedAgain() throws Exception {
+        logInNewWorker();
+        Activity home = openMyCitizen(0);
+        Fragment page = FragmentManager.findFragment(home.findViewById(R.id.rv_home));
+        Object asked = shadowOf(home).getLastRequestedPermission();
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+
+        home.findViewById(R.id.act_home_ll_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isResumed());
     }
 
     /** A citizen of the worker's area stored on the server as the Pending tab POSTs it; returns its id. */
