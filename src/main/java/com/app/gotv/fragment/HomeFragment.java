@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
                                     String sqlite = "INSERT OR REPLACE INTO voters(voterid,polling_station,votersid,name,age,sex) VALUES(?,?,?,?,?,?);";
                                     Log.e("SQlite", sqlite);
-                                    SQLITEDATABASE.execSQL(sqlite, new Object[]{jsonObjectCitizen.optString("_id"), jsonObjectCitizen.optString("polling_station"), jsonObjectCitizen.optString("voter_id"), jsonObjectCitizen.optString("name").replaceAll("'"," "), jsonObjectCitizen.optString("age"), jsonObjectCitizen.optString("sex")});
+                                    SQLITEDATABASE.execSQL(sqlite, new Object[]{jsonObjectCitizen.optString("_id"), jsonObjectCitizen.optString("polling_station"), jsonObjectCitizen.optString("voter_id"), jsonObjectCitizen.optString("name"), jsonObjectCitizen.optString("age"), jsonObjectCitizen.optString("sex")});
                                     if (i == jsonArrayResponse.length()-1){
                                         Log.e("1", "" + (jsonArrayResponse.length()-1));
                                         progressDialog.dismiss();

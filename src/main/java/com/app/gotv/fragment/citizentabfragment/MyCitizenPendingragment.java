@@ -480,7 +480,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                                 String mInsertQuery = "INSERT OR REPLACE INTO citizen(inc_id,userList,submitted,status,voterid) VALUES(?,?,'true',?,?);";
                                 Log.e("SQlite", mInsertQuery);
 
-                                SQLITEDATABASE.execSQL(mInsertQuery, new Object[]{userId, objUser.toString().replaceAll("'", " "), mStatus, mVoterId});
+                                SQLITEDATABASE.execSQL(mInsertQuery, new Object[]{userId, objUser.toString(), mStatus, mVoterId});
 
                             }
                         }
