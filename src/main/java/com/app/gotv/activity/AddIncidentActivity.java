@@ -213,11 +213,13 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
         } else if (selectedPosition == 2) {
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             fileUri = getOutputMediaFileUri(1); // create a file to save the image
+            if (fileUri == null) return;
             takePicture.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);  // set the image file name
             startActivityForResult(takePicture, REQUEST_CODE_TAKE_IMAGE);
         } else if (selectedPosition == 3) {
             Intent takeVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             fileUri = getOutputMediaFileUri(3); // create a file to save the video
+            if (fileUri == null) return;
             takeVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);  // set the video quality to low
             takeVideo.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the video file name
             startActivityForResult(takeVideo, REQUEST_CODE_TAKE_VIDEO);
@@ -428,7 +430,7 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
                 sql = "INSERT INTO incidence(inc_id,userList,submitted) VALUES(?,?,?);";
                 Log.e("SQlite", sql);
                 Toast.makeText(this, "Saved Successfully",Toast.LENGTH_SHORT).show();
-                SQLITEDATABASE.execSQL(sql, new Object[]{"", paramObject.replaceAll("'", " "), "false"});
+                SQLITEDATABASE.execSQL(sql, new Object[]{"", paramObject, "false"});
                 finish();
             }
 
@@ -612,7 +614,7 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
                             sql = "INSERT INTO incidence(inc_id,userList,submitted) VALUES(?,?,?);";
                             Log.e("SQliteAddIncindece", sql);
                             SQLITEDATABASE.execSQL(sql, new Object[]{jsonObject.optString("_id"),
-                                    jsonObject.toString().replaceAll("'", " "), "true"});
+                                    jsonObject.toString(), "true"});
                             finish();
                             finish();
 
@@ -621,7 +623,7 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
                         }
 
                     } catch (Exception e) {
-
+                        Toast.makeText(activity, "" + e, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -692,7 +694,8 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
                 mArrayList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUB_CAT)));
             } while (cursor.moveToNext());
         }
-        String array = mArrayList.get(0);
+        cursor.close();
+        String array = mArrayList.isEmpty() ? "[]" : mArrayList.get(0);
         try {
             JSONArray jsonArray = new JSONArray(array);
             showDataRegionsConstituenctBranchName(jsonArray);
@@ -719,8 +722,8 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
     public void setIdRegionsConstituencyBranch(int pos, JSONArray jsonArray) {
         dialogRegionConstituencyBranchName.dismiss();
         JSONObject jsonObject = jsonArray.optJSONObject(pos);
-        jsonArraySub = jsonObject.optJSONArray("sub_category_id");
         if (isCategory) {
+            jsonArraySub = jsonObject.optJSONArray("sub_category_id");
             if (jsonArraySub != null) {
                 if (jsonArraySub.length() > 0) {
                     llSubCategory.setVisibility(View.VISIBLE);
@@ -731,6 +734,8 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
                 llSubCategory.setVisibility(View.GONE);
             }
             idCategory = jsonObject.optString("_id");
+            idSubcategory = "";
+            tvSubCategory.setText("");
 
             catName = jsonObject.optString("name");
             tvCategory.setText("" + catName);
@@ -805,9 +810,9 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
                                              int reqHeight) {
-        // Fixed reference dimensions the sample size is computed against
-        final int height = 512;
-        final int width = 512;
+        // Raw height and width of image
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             // Calculate ratios of height and width to requested height and width
@@ -855,20 +860,26 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Save the file_uri string in the bundle in case the activity needs to be destroyed
+        // Save the file_uri and its path in the bundle in case the activity needs to be destroyed
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("file_path", mediaFilePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Retrieve the file_uri from the bundle after activity is killed and recreated
+        // Retrieve the file_uri and its path from the bundle after activity is killed and recreated
         fileUri = savedInstanceState.getParcelable("file_uri");
+        mediaFilePath = savedInstanceState.getString("file_path");
     }
 
     public Uri getOutputMediaFileUri(int type) {
         Uri photoURI;
             File image = getOutputMediaFile(type);
+            if (image == null) {
+                Toast.makeText(activity, "Unable to create media file", Toast.LENGTH_SHORT).show();
+                return null;
+            }
             mediaFilePath = image.getPath();
             Log.e("fileUriPath", mediaFilePath);
         photoURI = FileProvider.getUriForFile(activity,

@@ -3,6 +3,7 @@ package com.app.gotv.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -52,6 +59,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -128,6 +136,36 @@ public class AddIncidentActivityTest {
         assertTrue(new File(pending.getJSONObject("media").getString("image")).isFile());
     }
 
+    @Test
+    public void photoTakenWhileTheFormWasRecreatedIsKeptAndScaledDown() throws Exception {
+        AddIncidentActivity[] recreated = new AddIncidentActivity[1];
+        takeMedia(openForm(), TAKE_IMAGE, 2000, shown -> {
+            Bundle state = new Bundle();
+            shown.onSaveInstanceState(state);
+            return recreated[0] = Robolectric.buildActivity(AddIncidentActivity.class, shown.getIntent()).setup(state).get();
+        });
+        Bitmap photo = ((BitmapDrawable) ((ImageView) recreated[0].findViewById(R.id.act_repo_inc_im)).getDrawable()).getBitmap();
+        // sampled down to at most twice the 256 x 256 pixels that the form asks for
+        assertTrue(photo.getWidth() * photo.getHeight() <= 2 * 256 * 256);
+    }
+
+    @Test
+    public void emptyCategoryCacheAndUnwritableStorageLeaveTheFormOpen() throws Exception {
+        AddIncidentActivity form = openForm();
+        new SQLiteHelper(form).getWritableDatabase().execSQL("DELETE FROM cat");
+        form.findViewById(R.id.et_incident_category).performClick();
+        RecyclerView categories = ShadowDialog.getLatestDialog().findViewById(R.id.rv_regions);
+        assertEquals(0, categories.getAdapter().getItemCount());
+
+        while (shadowOf(form).getNextStartedActivityForResult() != null) {
+            // Home's start of the form is still recorded
+        }
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", null).toPath());
+        chooseMedia(form, TAKE_IMAGE);
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
+        assertEquals("Unable to create media file", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Home of the last openForm, stopped while the form is open. */
     public static ActivityController<HomeActivity> home;
 
@@ -177,22 +215,22 @@ public class AddIncidentActivityTest {
      * bytes with a frame for the video thumbnail) and answers OK. Returns the file.
      */
     public static File takeMedia(AddIncidentActivity form, int choice) {
+        return takeMedia(form, choice, 64, shown -> shown);
+    }
+
+    /** As above, with a photo of the given width (4:3), answered to the form that recreate makes meanwhile. */
+    static File takeMedia(AddIncidentActivity form, int choice, int width, UnaryOperator<AddIncidentActivity> recreate) {
         try {
-            form.findViewById(R.id.act_repo_inc_fl).performClick();
-            TestSupport.waitUntil(() -> true);
-            AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-            ListView choices = chooser.getListView();
-            choices.performItemClick(choices.getChildAt(choice), choice, choice);
-            chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.waitUntil(() -> true);
-            Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+            chooseMedia(form, choice);
+            ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+            Intent camera = started.intent;
             Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             File file = new File(Environment.getExternalStorageDirectory(),
                     output.getPath().substring("/external_files/".length()));
             byte[] bytes;
             if (choice == TAKE_IMAGE) {
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+                ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
                 bytes = jpeg.toByteArray();
             } else {
                 bytes = new byte[300 * 1024];
@@ -204,11 +242,22 @@ public class AddIncidentActivityTest {
                 ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
             }
             Files.write(file.toPath(), bytes);
-            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+            shadowOf(recreate.apply(form)).callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
             return file;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the media dialog and confirms the given choice. */
+    private static void chooseMedia(AddIncidentActivity form, int choice) {
+        form.findViewById(R.id.act_repo_inc_fl).performClick();
+        TestSupport.waitUntil(() -> true);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = chooser.getListView();
+        choices.performItemClick(choices.getChildAt(choice), choice, choice);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> true);
     }
 
     /** inc_id, userList and submitted of each row of the incidence table. */
