@@ -125,6 +125,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(activity, ""+e, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -311,8 +312,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 
         JSONObject advocationObj =  homeCitizenObj.optJSONObject("advocation");
-        String advocationDescription = advocationObj.optString("description");
-        tvAdvocationFor.setText(advocationDescription);
+        if(advocationObj!=null) {
+            String advocationDescription = advocationObj.optString("description");
+            tvAdvocationFor.setText(advocationDescription);
+        }
 
         tvToolbar.setText(""+activity.getResources().getString(R.string.citizen_detail));
         tvFullName.setText(""+name);
@@ -397,6 +400,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             mStatusList.clear();
 
@@ -416,6 +420,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                 mStatusList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUBMITTED_OR_NOT)));
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
 
                     }
                 } catch (Exception e) {
@@ -437,6 +442,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                 mStatusList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_SUBMITTED_OR_NOT)));
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                     }
 
                 } catch (Exception e) {
@@ -460,7 +466,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                     rv.setVisibility(View.VISIBLE);
             } else {
                 if (homeCitizenObj.optString("referred_by") != null) {
-                    if (referedtoArr.length() >= 5||homeCitizenObj.has("referred_by")) {
+                    if ((referedtoArr != null && referedtoArr.length() >= 5)||homeCitizenObj.has("referred_by")) {
                         if (homeCitizenObj.optString("referred_by").equalsIgnoreCase("null")) {
                             btn_add_refferal.setVisibility(View.VISIBLE);
                             binding.btnAddRefferal.setVisibility(View.VISIBLE);
@@ -533,6 +539,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 do{
                     mList.add(cursor.getString(cursor.getColumnIndex(SQLiteHelper.KEY_INCIDENCE_LIST)));}while (cursor.moveToNext());
             }
+            cursor.close();
 
 
         }
@@ -566,7 +573,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                     if(status==200){
                         SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
 
-                        SQLITEDATABASE.execSQL("DELETE FROM citizen  WHERE submitted = 'true'");
                         getMyCitizenValue(msg);
 
                     }else {
@@ -574,7 +580,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         finish();
                     }
                 }catch (Exception e){
-
+                    progressDialog.dismiss();
+                    Toast.makeText(activity, ""+e, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -604,6 +611,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                             if (mArray != null) {
                                 Toast.makeText(activity, ""+userCmsg, Toast.LENGTH_SHORT).show();
                                 if (mArray.length() > 0) {
+                                    SQLITEDATABASE.execSQL("DELETE FROM citizen  WHERE submitted = 'true'");
                                     for (int i = 0; i < mArray.length(); i++) {
                                         JSONObject userDetailsObj = mArray.optJSONObject(i);
                                         String iId = userDetailsObj.optString("_id");
@@ -646,7 +654,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                         String City_DB = "INSERT INTO citizen(inc_id,userList,submitted,status,voterid) "
                                                 + "VALUES(?,?,'true',?,?);";
                                         Log.e("SQlite", City_DB);
-                                        SQLITEDATABASE.execSQL(City_DB, new Object[]{iId, userDetailsObj.toString().replaceAll("'", " "), statusChanged, voterId});
+                                        SQLITEDATABASE.execSQL(City_DB, new Object[]{iId, userDetailsObj.toString(), statusChanged, voterId});
 
                                         try {progressDialog.dismiss();;
                                         }catch (Exception e){

@@ -131,6 +131,17 @@ public class DetailActivityTest {
         assertEquals(1, serverStatus(referrer));
     }
 
+    @Test
+    public void citizenWithoutReferredToListOffersAddReferral() throws Exception {
+        JSONObject citizen = new JSONObject().put("name", "Yaw Boateng").put("status", 1)
+                .put("advocation", new JSONObject().put("description", "Better roads"));
+        Intent intent = new Intent(context, DetailActivity.class).putExtra("citizenData", citizen.toString())
+                .putExtra("status", "1").putExtra("id", "c1");
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertEquals("Add Referral", field(detail, R.id.tv_referred));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_add_refferal).getVisibility());
+    }
+
     /** A citizen of the worker (voter id not registered) and one it referred. */
     private void seed() throws Exception {
         logInNewWorker();
