@@ -56,12 +56,14 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             // Despite the field's name, this holds the full JSON text of the incident, not a bare
             // id.
             incidentId = getIntent().getStringExtra("json");
-            // A parse or fill failure is swallowed here. Any views filled before the failure keep
+            // A parse or fill failure is shown as a toast. Any views filled before the failure keep
             // their values, and the rest keep their layout defaults.
             try {
                 JSONObject detailDaa = new JSONObject(incidentId);
                 updateUI(detailDaa);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Toast.makeText(activity, "" + e, Toast.LENGTH_SHORT).show();
+            }
              Log.e("incidentId",""+incidentId);
         }catch (Exception e){
             e.printStackTrace();
