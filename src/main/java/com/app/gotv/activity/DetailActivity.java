@@ -625,23 +625,28 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                         String voterId = userDetailsObj.optString("voter_id");
 
                                         JSONObject advocationObj = userDetailsObj.optJSONObject("advocation");
+                                        if (advocationObj == null) advocationObj = new JSONObject();
                                         String advocationId = advocationObj.optString("_id");
                                         String advocationDescription = advocationObj.optString("description");
 
                                         JSONObject regionObj = userDetailsObj.optJSONObject("region");
+                                        if (regionObj == null) regionObj = new JSONObject();
                                         String region_id = regionObj.optString("_id");
                                         String region_name = regionObj.optString("name");
 
 
                                         JSONObject electoralAreaObj = userDetailsObj.optJSONObject("electoral_area");
+                                        if (electoralAreaObj == null) electoralAreaObj = new JSONObject();
                                         String electralArea_id = electoralAreaObj.optString("_id");
                                         String electralArea_name = electoralAreaObj.optString("name");
 
                                         JSONObject constituencyObj = userDetailsObj.optJSONObject("constituency");
+                                        if (constituencyObj == null) constituencyObj = new JSONObject();
                                         String constituency_id = constituencyObj.optString("_id");
                                         String constituency_name = constituencyObj.optString("name");
 
                                         JSONObject branchObj = userDetailsObj.optJSONObject("branchName");
+                                        if (branchObj == null) branchObj = new JSONObject();
                                         String branchName_id = branchObj.optString("_id");
                                         String branchName_name = branchObj.optString("name");
 
@@ -651,7 +656,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                         String statusChanged = userDetailsObj.optString("status");
 
 
-                                        String City_DB = "INSERT INTO citizen(inc_id,userList,submitted,status,voterid) "
+                                        String City_DB = "INSERT OR REPLACE INTO citizen(inc_id,userList,submitted,status,voterid) "
                                                 + "VALUES(?,?,'true',?,?);";
                                         Log.e("SQlite", City_DB);
                                         SQLITEDATABASE.execSQL(City_DB, new Object[]{iId, userDetailsObj.toString(), statusChanged, voterId});
