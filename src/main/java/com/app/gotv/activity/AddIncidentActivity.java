@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -32,8 +31,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -42,7 +39,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.app.gotv.R;
-import com.app.gotv.adapter.AdapterRegionsConstituencyBranch;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.interfaces.VolleyResponseListener;
 import com.app.gotv.runtimepermission.PermissionsManager;
@@ -707,16 +703,7 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
 
     private void showDataRegionsConstituenctBranchName(JSONArray jsonArray) {
         Log.e("array",""+jsonArray);
-        dialogRegionConstituencyBranchName = new Dialog(activity);
-        dialogRegionConstituencyBranchName.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogRegionConstituencyBranchName.setCancelable(true);
-        dialogRegionConstituencyBranchName.setContentView(R.layout.dialog_regions_constituency_branch);
-
-        RecyclerView recyclerView = dialogRegionConstituencyBranchName.findViewById(R.id.rv_regions);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new AdapterRegionsConstituencyBranch(activity, jsonArray));
-
-        dialogRegionConstituencyBranchName.show();
+        dialogRegionConstituencyBranchName = AppUtil.showPickerDialog(activity, jsonArray);
     }
 
     public void setIdRegionsConstituencyBranch(int pos, JSONArray jsonArray) {

@@ -235,7 +235,7 @@ public class CitizenMainTabFragment extends Fragment {
         viewPager.setAdapter(null);
     }
 
-    class ViewPagerAdapter extends FragmentStatePagerAdapter {
+    public static class ViewPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.gotv.R;
+import com.app.gotv.fragment.citizentabfragment.CitizenMainTabFragment;
 import com.app.gotv.sessionManagement.AppSession;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -61,23 +61,9 @@ public class IncidenceTabFragment extends Fragment {
 
     // The pages are children of this fragment, so they go when the tab is replaced
     private void setupViewPager(ViewPager viewPager) {
-        final Fragment[] fragments = {new MyIncidentSubmittedFragment(), new MyIncidentPendingragment()};
-        final String[] titles = {"Submitted", "Pending"};
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        CitizenMainTabFragment.ViewPagerAdapter adapter = new CitizenMainTabFragment.ViewPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new MyIncidentSubmittedFragment(), "Submitted");
+        adapter.addFragment(new MyIncidentPendingragment(), "Pending");
+        viewPager.setAdapter(adapter);
     }
 }
