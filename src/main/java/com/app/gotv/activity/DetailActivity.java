@@ -701,9 +701,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         dialogAlert.setCancelable(true);
         dialogAlert.setContentView(R.layout.common_dialog);
 
-        TextView tvContent = (TextView) dialogAlert.findViewById(R.id.popup_content);
-        TextView btnNo = (TextView) dialogAlert.findViewById(R.id.popup_no_btn);
-        TextView btnYes = (TextView) dialogAlert.findViewById(R.id.popup_yes_btn);
+        TextView tvContent = dialogAlert.findViewById(R.id.popup_content);
+        TextView btnNo = dialogAlert.findViewById(R.id.popup_no_btn);
+        TextView btnYes = dialogAlert.findViewById(R.id.popup_yes_btn);
         tvContent.setText(""+content);
 
         btnYes.setOnClickListener(new View.OnClickListener() {

@@ -449,7 +449,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
 
             // Adding Markers on Google Map for each matching address
             for(int i=0;addresses!=null && i<addresses.size();i++){
-                Address address = (Address) addresses.get(i);
+                Address address = addresses.get(i);
 
                 System.out.println("svsfssfjfjf "+address);
 

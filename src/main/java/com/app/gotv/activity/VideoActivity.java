@@ -46,7 +46,7 @@ public class VideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        myVideoView = (VideoView) findViewById(R.id.videoView1);
+        myVideoView = findViewById(R.id.videoView1);
 
         String urlVideo = getIntent().getStringExtra("videoUrl");
         Log.e("urlVideo", "" + urlVideo);

@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rvHome.setLayoutManager(layoutManager);
         rvHome.setHasFixedSize(false);
         rvHome.setNestedScrollingEnabled(false);
-        scrollListener = new EndlessParentScrollListener((LinearLayoutManager) layoutManager) {
+        scrollListener = new EndlessParentScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int pageNumber, int totalItemsCount) {
                 if (isSqlite==true){

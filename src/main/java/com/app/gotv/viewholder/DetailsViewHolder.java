@@ -30,11 +30,11 @@ public class DetailsViewHolder extends RecyclerView.ViewHolder {
         // only so the row's layout params resolve.
         super(inflater.inflate(R.layout.adapdetails, parent, false));
         this.context = context;
-        ivImage=(ImageView)itemView.findViewById(R.id.iv_detail_image);
-        tv_detail_name = (TextView)itemView.findViewById(R.id.tv_detail_name);
-        tv_detail_regions=(TextView)itemView.findViewById(R.id.tv_detail_regions);
-        tv_detail_constituency=(TextView)itemView.findViewById(R.id.tv_detail_constituency);
-        tv_detail_branch=(TextView)itemView.findViewById(R.id.tv_detail_branch);
-        tv_detail_status=(TextView)itemView.findViewById(R.id.tv_detail_status);
+        ivImage=itemView.findViewById(R.id.iv_detail_image);
+        tv_detail_name = itemView.findViewById(R.id.tv_detail_name);
+        tv_detail_regions=itemView.findViewById(R.id.tv_detail_regions);
+        tv_detail_constituency=itemView.findViewById(R.id.tv_detail_constituency);
+        tv_detail_branch=itemView.findViewById(R.id.tv_detail_branch);
+        tv_detail_status=itemView.findViewById(R.id.tv_detail_status);
     }
 }

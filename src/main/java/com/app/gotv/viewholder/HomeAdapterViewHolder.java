@@ -46,31 +46,31 @@ public class HomeAdapterViewHolder extends RecyclerView.ViewHolder {
 
         // Each lookup searches only this row. An id missing from adapter_home leaves its field
         // null, and an id naming a view of another type throws on the cast.
-        llParent = (LinearLayout)itemView.findViewById(R.id.ll_adapter_home_parent);
-        tvFullName = (TextView)itemView.findViewById(R.id.tv_home_name);
-        tvGender = (TextView)itemView.findViewById(R.id.tv_home_gender);
-        tvOccupation = (TextView)itemView.findViewById(R.id.tv_home_occupation);
-        tvPhone = (TextView)itemView.findViewById(R.id.tv_home_phone);
-        tvVoterId = (TextView)itemView.findViewById(R.id.tv_home_voter_id);
-        tvAddress = (TextView)itemView.findViewById(R.id.tv_home_address);
-        tvStatus = (TextView)itemView.findViewById(R.id.tv_home_status);
+        llParent = itemView.findViewById(R.id.ll_adapter_home_parent);
+        tvFullName = itemView.findViewById(R.id.tv_home_name);
+        tvGender = itemView.findViewById(R.id.tv_home_gender);
+        tvOccupation = itemView.findViewById(R.id.tv_home_occupation);
+        tvPhone = itemView.findViewById(R.id.tv_home_phone);
+        tvVoterId = itemView.findViewById(R.id.tv_home_voter_id);
+        tvAddress = itemView.findViewById(R.id.tv_home_address);
+        tvStatus = itemView.findViewById(R.id.tv_home_status);
 
-        tvRegions = (TextView)itemView.findViewById(R.id.tv_home_regions);
-        tvConstituency = (TextView)itemView.findViewById(R.id.tv_home_constituency);
-        tvBranch = (TextView)itemView.findViewById(R.id.tv_home_branch);
+        tvRegions = itemView.findViewById(R.id.tv_home_regions);
+        tvConstituency = itemView.findViewById(R.id.tv_home_constituency);
+        tvBranch = itemView.findViewById(R.id.tv_home_branch);
         // The id contains a double underscore and must match the layout exactly.
-        tvHasRefferal = (TextView)itemView.findViewById(R.id.tv_home__has_referral);
-        tvRefferedThrough = (TextView)itemView.findViewById(R.id.tv_home_reffered_through);
-        ivImage=(ImageView)itemView.findViewById(R.id.iv_home_image);
-        view=(View)itemView.findViewById(R.id.view);
-        llStatus=(LinearLayout) itemView.findViewById(R.id.llStatus);
-        llSynched=(LinearLayout) itemView.findViewById(R.id.llSynched);
+        tvHasRefferal = itemView.findViewById(R.id.tv_home__has_referral);
+        tvRefferedThrough = itemView.findViewById(R.id.tv_home_reffered_through);
+        ivImage=itemView.findViewById(R.id.iv_home_image);
+        view=itemView.findViewById(R.id.view);
+        llStatus=itemView.findViewById(R.id.llStatus);
+        llSynched=itemView.findViewById(R.id.llSynched);
         // llSynch is bound to R.id.llSync, the same id IncidentAdapterViewHolder uses for its
         // llSync.
-        llSynch=(LinearLayout) itemView.findViewById(R.id.llSync);
-        llDelete=(LinearLayout) itemView.findViewById(R.id.llDelete);
-        llCall=(LinearLayout) itemView.findViewById(R.id.llCall);
-        ivCall=(ImageView) itemView.findViewById(R.id.ivCall);
-        ivSms=(ImageView) itemView.findViewById(R.id.ivSms);
+        llSynch=itemView.findViewById(R.id.llSync);
+        llDelete=itemView.findViewById(R.id.llDelete);
+        llCall=itemView.findViewById(R.id.llCall);
+        ivCall=itemView.findViewById(R.id.ivCall);
+        ivSms=itemView.findViewById(R.id.ivSms);
     }
 }

@@ -33,13 +33,13 @@ public class HomeAdapterViewHolder2 extends RecyclerView.ViewHolder {
         super(inflater.inflate(R.layout.adapter_home2, parent, false));
         this.context = context;
 
-        llParent = (LinearLayout)itemView.findViewById(R.id.ll_adapter_home_parent);
-        tvFullName = (TextView)itemView.findViewById(R.id.tv_home_name);
-        tvSex = (TextView)itemView.findViewById(R.id.tv_home_sex);
-        tvVoterId = (TextView)itemView.findViewById(R.id.tv_home_voter_id);
-        tvStatus = (TextView)itemView.findViewById(R.id.tv_home_status);
-        tvAge = (TextView)itemView.findViewById(R.id.tv_home_age);
-        tvPollingStation = (TextView)itemView.findViewById(R.id.tv_home_polling_station);
+        llParent = itemView.findViewById(R.id.ll_adapter_home_parent);
+        tvFullName = itemView.findViewById(R.id.tv_home_name);
+        tvSex = itemView.findViewById(R.id.tv_home_sex);
+        tvVoterId = itemView.findViewById(R.id.tv_home_voter_id);
+        tvStatus = itemView.findViewById(R.id.tv_home_status);
+        tvAge = itemView.findViewById(R.id.tv_home_age);
+        tvPollingStation = itemView.findViewById(R.id.tv_home_polling_station);
 
 
     }

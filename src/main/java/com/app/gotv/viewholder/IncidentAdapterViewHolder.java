@@ -38,23 +38,23 @@ public class IncidentAdapterViewHolder extends RecyclerView.ViewHolder {
         super(inflater.inflate(R.layout.adapter_incident, parent, false));
         this.context = context;
 
-        llParent = (LinearLayout)itemView.findViewById(R.id.ll_adapter_home_parent);
-        tvHeadline = (TextView)itemView.findViewById(R.id.tv_incident_headline);
-        tvDescription = (TextView)itemView.findViewById(R.id.tv_incident_description);
-        tvRegions = (TextView)itemView.findViewById(R.id.tv_home_regions);
-        tvConstituency = (TextView)itemView.findViewById(R.id.tv_home_constituency);
-        tvBranch = (TextView)itemView.findViewById(R.id.tv_home_branch);
-        tvElectorial = (TextView)itemView.findViewById(R.id.tv_home_electorial);
-        ivImage=(ImageView)itemView.findViewById(R.id.iv_incident_image);
+        llParent = itemView.findViewById(R.id.ll_adapter_home_parent);
+        tvHeadline = itemView.findViewById(R.id.tv_incident_headline);
+        tvDescription = itemView.findViewById(R.id.tv_incident_description);
+        tvRegions = itemView.findViewById(R.id.tv_home_regions);
+        tvConstituency = itemView.findViewById(R.id.tv_home_constituency);
+        tvBranch = itemView.findViewById(R.id.tv_home_branch);
+        tvElectorial = itemView.findViewById(R.id.tv_home_electorial);
+        ivImage=itemView.findViewById(R.id.iv_incident_image);
         // frameLayout and frame_play, set below, both resolve R.id.frame_play. They therefore
         // reference the same view, and a change made through either shows on the other.
-        frameLayout=(FrameLayout) itemView.findViewById(R.id.frame_play);
-        tvCategory=(TextView) itemView.findViewById(R.id.tv_incident_category);
-        tvDate=(TextView) itemView.findViewById(R.id.tv_home_Date);
+        frameLayout=itemView.findViewById(R.id.frame_play);
+        tvCategory=itemView.findViewById(R.id.tv_incident_category);
+        tvDate=itemView.findViewById(R.id.tv_home_Date);
 
-        llSynched=(LinearLayout) itemView.findViewById(R.id.llSynched);
-        llSync=(LinearLayout) itemView.findViewById(R.id.llSync);
-        llDelete=(LinearLayout) itemView.findViewById(R.id.llDelete);
-        frame_play=(FrameLayout) itemView.findViewById(R.id.frame_play);
+        llSynched=itemView.findViewById(R.id.llSynched);
+        llSync=itemView.findViewById(R.id.llSync);
+        llDelete=itemView.findViewById(R.id.llDelete);
+        frame_play=itemView.findViewById(R.id.frame_play);
     }
 }

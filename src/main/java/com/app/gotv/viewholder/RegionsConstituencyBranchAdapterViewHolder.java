@@ -25,7 +25,7 @@ public class RegionsConstituencyBranchAdapterViewHolder extends RecyclerView.Vie
         super(inflater.inflate(R.layout.adapter_data_regions_constituency_branch, parent, false));
         this.context = context;
 
-        tvdata = (TextView)itemView.findViewById(R.id.tv_data);
-        viewLine = (View)itemView.findViewById(R.id.view_line);
+        tvdata = itemView.findViewById(R.id.tv_data);
+        viewLine = itemView.findViewById(R.id.view_line);
     }
 }

@@ -246,12 +246,12 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
     }
 
     private void initWidgets(View view) {
-        tvToolbar = (TextView) view.findViewById(R.id.tv_toolbar);
-        rvIncident = (RecyclerView) view.findViewById(R.id.rv_incident);
-        circleImageView = (CircleImageView) view.findViewById(R.id.iv_profile);
-        tvBatch = (TextView) view.findViewById(R.id.tv_bach);
-        tvNoIncident = (TextView) view.findViewById(R.id.tv_no_incident);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScroll);
+        tvToolbar = view.findViewById(R.id.tv_toolbar);
+        rvIncident = view.findViewById(R.id.rv_incident);
+        circleImageView = view.findViewById(R.id.iv_profile);
+        tvBatch = view.findViewById(R.id.tv_bach);
+        tvNoIncident = view.findViewById(R.id.tv_no_incident);
+        nestedScrollView = view.findViewById(R.id.nestedScroll);
 
         appSession = AppSession.getInstance(activity);
         progressDialog = AppUtil.showLoaderDialog(activity, false);
