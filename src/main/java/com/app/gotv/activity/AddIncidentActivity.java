@@ -39,6 +39,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.app.gotv.R;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.interfaces.VolleyResponseListener;
 import com.app.gotv.runtimepermission.PermissionsManager;
@@ -578,7 +579,7 @@ public class AddIncidentActivity extends AppCompatActivity implements View.OnCli
             Log.e("objNew",""+jsonObjectPush);
 
             btnAddIncident.setEnabled(true);
-            volleyUtils.POST_METHOD_WITH_JSON(activity, "http://203.0.113.10:8956/incidents",jsonObjectPush, new VolleyResponseListener() {
+            volleyUtils.POST_METHOD_WITH_JSON(activity, UrlConstant.URL_POST_ADD_INCIDENT,jsonObjectPush, new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
                     progressDialog.dismiss();

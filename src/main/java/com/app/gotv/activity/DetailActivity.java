@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.adapter.AdapterDetails;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.databinding.ActivityDetailBinding;
@@ -141,7 +142,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_add_stand_by:
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("status",1);
+                    object.put("status", UrlConstant.STAND_BY);
                     isStandby = true;
 
                     if (!AppUtil.isNetworkAvailable(DetailActivity.this)) {
@@ -162,7 +163,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_add_voted:
                 JSONObject object1 = new JSONObject();
                 try {
-                    object1.put("status",2);
+                    object1.put("status", UrlConstant.VOTED);
                     isStandby = false;
 
                     if (!AppUtil.isNetworkAvailable(DetailActivity.this)) {
@@ -555,7 +556,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         progressDialog.show();
 
-        volleyUtils.PUT_METHOD_WITH_JSON(activity, "http://203.0.113.10:8956/citizens?citizenId="+citizenId, object,new VolleyResponseListener() {
+        volleyUtils.PUT_METHOD_WITH_JSON(activity, UrlConstant.URL_PUT_VOTED_OR_STAND_BY_CITIZEN + "?citizenId="+citizenId, object,new VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
@@ -591,7 +592,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void getMyCitizenValue(String userCmsg) {
         VolleyUtils volleyUtil = new VolleyUtils();
 
-            volleyUtil.GET_METHOD(activity, "http://203.0.113.10:8956/citizens", new VolleyResponseListener() {
+            volleyUtil.GET_METHOD(activity, UrlConstant.URL_GET_ALL_CITIZEN, new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
                     Log.e("Message", message);

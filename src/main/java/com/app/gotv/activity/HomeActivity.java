@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.KeyConstant;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.fragment.HomeFragment;
 import com.app.gotv.fragment.citizentabfragment.CitizenMainTabFragment;
@@ -79,7 +81,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         isHome = true;
         isMyVerifiend = false;
         isIncident = false;
-        SQLITEDATABASE = openOrCreateDatabase("gotv", MODE_PRIVATE, null);
+        SQLITEDATABASE = openOrCreateDatabase(KeyConstant.KEY_DATABASE_NAME, MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS citizen(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR,status VARCHAR,voterid VARCHAR UNIQUE);");
         SQLITEHELPER = new SQLiteHelper(HomeActivity.this);
         getHTTPSPermission();
@@ -302,7 +304,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getMyCitizenValue() {
-        new VolleyUtils().GET_METHOD(activity, "http://203.0.113.10:8956/citizens", new VolleyResponseListener() {
+        new VolleyUtils().GET_METHOD(activity, UrlConstant.URL_GET_ALL_CITIZEN, new VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 Log.e("Message", message);

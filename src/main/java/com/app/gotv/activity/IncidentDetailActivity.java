@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.interfaces.VolleyResponseListener;
 import com.app.gotv.utils.AppUtil;
 import com.app.gotv.utils.DateConverter;
@@ -160,7 +161,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         // the response path, so it never stays up after the reply.
         progressDialog.show();
         VolleyUtils volleyUtil = new VolleyUtils();
-        String url = "http://203.0.113.10:8956/incidents/" + incidentId;
+        String url = UrlConstant.BASE_URL + "incidents/" + incidentId;
         volleyUtil.GET_METHOD(activity, url, new VolleyResponseListener() {
             @Override
             public void onError(String message) {

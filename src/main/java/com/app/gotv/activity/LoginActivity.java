@@ -21,6 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.KeyConstant;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.interfaces.VolleyResponseListener;
 import com.app.gotv.sessionManagement.AppSession;
@@ -161,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
                /* Volley code here */
 
-        new VolleyUtils().POST_METHOD(activity,true, "http://203.0.113.10:8956/login", getParams(username,passwordLogin), new VolleyResponseListener() {
+        new VolleyUtils().POST_METHOD(activity,true, UrlConstant.URL_LOGIN, getParams(username,passwordLogin), new VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
@@ -239,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                /* Volley code here */
 
         VolleyUtils volley = new VolleyUtils();
-        String url = "http://203.0.113.10:8956/incidents?page="+lastCount+"&limit="+1000;
+        String url = UrlConstant.URL_GET_ALL_MY_INCIDENT + "?page="+lastCount+"&limit="+1000;
         volley.GET_METHOD(activity, url, new VolleyResponseListener() {
             @Override
             public void onError(String message) {
@@ -392,7 +394,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
                /* Volley code here */
 
-        new VolleyUtils().POST_METHOD(activity,false, "http://203.0.113.10:8956/reset-password", getParamsResetPassword(password), new VolleyResponseListener() {
+        new VolleyUtils().POST_METHOD(activity,false, UrlConstant.URL_POST_RESET_PASSWORD, getParamsResetPassword(password), new VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
@@ -426,7 +428,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void DBCreate() {
 
-        SQLITEDATABASE = openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
+        SQLITEDATABASE = openOrCreateDatabase(KeyConstant.KEY_DATABASE_NAME, Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS incidence(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR);");
         SQLITEDATABASE.close();
 

@@ -33,7 +33,7 @@ public interface UrlConstant {
     String URL_GET_ADVOCATION = BASE_URL + "advocations";
 
     //Other URLs
-    String URL_GET_ALL_MY_CITIZEN = BASE_URL + "incidents";
+    String URL_GET_ALL_MY_INCIDENT = BASE_URL + "incidents";
     String URL_GET_ALL_INCIDENT_CATEGORY = BASE_URL + "categories";
 
     String URL_GET_CONSTITUENCIES = BASE_URL + "constituencies";

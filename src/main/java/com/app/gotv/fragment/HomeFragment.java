@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.KeyConstant;
 import com.app.gotv.abstractPackage.EndlessParentScrollListener;
 import com.app.gotv.activity.HomeActivity;
 import com.app.gotv.adapter.HomeAdapter2;
@@ -98,21 +99,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void DBCREATEADVOCATE(){
-        SQLITEDATABASE = getActivity().openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
+        SQLITEDATABASE = getActivity().openOrCreateDatabase(KeyConstant.KEY_DATABASE_NAME, Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS advocate(subcat VARCHAR);");
         SQLITEDATABASE.close();
         SQLITEHELPER = new SQLiteHelper(getActivity());
 
     }
     public void DBCREATE(){
-        SQLITEDATABASE = getActivity().openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
+        SQLITEDATABASE = getActivity().openOrCreateDatabase(KeyConstant.KEY_DATABASE_NAME, Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS cat(subcat VARCHAR);");
         SQLITEDATABASE.close();
         SQLITEHELPER = new SQLiteHelper(getActivity());
 
     }
     public void DBCREATE_VOTERS(){
-        SQLITEDATABASE = getActivity().openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
+        SQLITEDATABASE = getActivity().openOrCreateDatabase(KeyConstant.KEY_DATABASE_NAME, Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS voters(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,voterid VARCHAR,polling_station VARCHAR,votersid VARCHAR UNIQUE,name VARCHAR,age VARCHAR,sex VARCHAR);");
         SQLITEHELPER = new SQLiteHelper(getActivity());
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS citizen(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR,status VARCHAR,voterid VARCHAR UNIQUE);");

@@ -25,6 +25,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.KeyConstant;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.activity.SplashActivity;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.interfaces.VolleyResponseListener;
@@ -168,7 +170,7 @@ public class CitizenMainTabFragment extends Fragment {
                 try {
                     progressDialog.show();
                     VolleyUtils volleyUtils = new VolleyUtils();
-                    volleyUtils.PUT_METHOD(getActivity(), true, "http://203.0.113.10:8956/users/logout", new VolleyResponseListener() {
+                    volleyUtils.PUT_METHOD(getActivity(), true, UrlConstant.URL_LOGOUT, new VolleyResponseListener() {
                         @Override
                         public void onError(String message) {
                             progressDialog.dismiss();
@@ -181,7 +183,7 @@ public class CitizenMainTabFragment extends Fragment {
                             Log.e("resetResponse", "" + response);
                             try {
                                 dialog.dismiss();
-                                getActivity().deleteDatabase("gotv");
+                                getActivity().deleteDatabase(KeyConstant.KEY_DATABASE_NAME);
                                 appSession.setUserLogin(false);
                                 Intent intent = new Intent(activity, SplashActivity.class);
                                 activity.startActivity(intent);

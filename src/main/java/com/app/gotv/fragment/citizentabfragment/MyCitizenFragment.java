@@ -33,6 +33,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.gotv.R;
+import com.app.gotv.constant.KeyConstant;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.activity.SplashActivity;
 import com.app.gotv.adapter.MySqliteCitizenSubmmittedAdapter;
 import com.app.gotv.database.SQLiteHelper;
@@ -277,7 +279,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
                 // database throws, the toast is skipped but navigation still happens.
                 if (appSession.logoutUser()) {
                     try {
-                        getActivity().deleteDatabase("gotv");
+                        getActivity().deleteDatabase(KeyConstant.KEY_DATABASE_NAME);
                         Toast.makeText(activity, "Logout Successfully", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
@@ -303,7 +305,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
     /* Get All Citizen List Here */
     private void getAllCitizen() {
         progressDialog.show();
-        new VolleyUtils().GET_METHOD(activity, "http://203.0.113.10:8956/citizens", new VolleyResponseListener() {
+        new VolleyUtils().GET_METHOD(activity, UrlConstant.URL_GET_ALL_CITIZEN, new VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
@@ -411,7 +413,7 @@ public class MyCitizenFragment extends Fragment implements View.OnClickListener 
 
 
     public boolean isPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG", "Permission is granted");

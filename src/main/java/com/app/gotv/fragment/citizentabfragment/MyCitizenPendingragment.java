@@ -31,6 +31,8 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.app.gotv.R;
+import com.app.gotv.constant.KeyConstant;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.activity.HomeActivity;
 import com.app.gotv.adapter.MyIncidentAdapter;
 import com.app.gotv.adapter.MySqliteCitizenAdapter;
@@ -108,7 +110,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
     }
     public void DBCreate()
     {
-        SQLITEDATABASE = getActivity().openOrCreateDatabase("gotv", Context.MODE_PRIVATE, null);
+        SQLITEDATABASE = getActivity().openOrCreateDatabase(KeyConstant.KEY_DATABASE_NAME, Context.MODE_PRIVATE, null);
         SQLITEDATABASE.execSQL("CREATE TABLE IF NOT EXISTS citizen(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,inc_id VARCHAR,userList VARCHAR,submitted VARCHAR, status VARCHAR,voterid VARCHAR UNIQUE);");
         SQLITEHELPER = new SQLiteHelper(getActivity());
 
@@ -320,7 +322,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
             objNew.put("branchName", objBranch.optString("branchId"));
             objNew.put("image", mImage);
             Log.e("objNew", "" + objNew);
-            volleyUtils.POST_METHOD_WITH_JSON(activity, "http://203.0.113.10:8956/citizens", objNew, new VolleyResponseListener() {
+            volleyUtils.POST_METHOD_WITH_JSON(activity, UrlConstant.URL_POST_ADD_CITIZEN, objNew, new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
                     progressDialog.dismiss();
@@ -455,7 +457,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
 
     private void getMyCitizenValue() {
         VolleyUtils volleyUtils = new VolleyUtils();
-        volleyUtils.GET_METHOD(activity, "http://203.0.113.10:8956/citizens", new VolleyResponseListener() {
+        volleyUtils.GET_METHOD(activity, UrlConstant.URL_GET_ALL_CITIZEN, new VolleyResponseListener() {
             @Override
             public void onError(String message) {
                 Log.e("Message", message);

@@ -32,6 +32,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.app.gotv.R;
+import com.app.gotv.constant.UrlConstant;
 import com.app.gotv.adapter.MyIncidentSqliteAdapter;
 import com.app.gotv.database.SQLiteHelper;
 import com.app.gotv.interfaces.VolleyResponseListener;
@@ -526,7 +527,7 @@ public class MyIncidentPendingragment extends Fragment implements View.OnClickLi
             Log.e("objNew", "" + obj);
 
 
-            volleyUtils.POST_METHOD_WITH_JSON(activity, "http://203.0.113.10:8956/incidents", obj, new VolleyResponseListener() {
+            volleyUtils.POST_METHOD_WITH_JSON(activity, UrlConstant.URL_POST_ADD_INCIDENT, obj, new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
                     progressDialog.dismiss();
