@@ -42,7 +42,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     public TextView tvBranchCode = null;
     public ImageView ivBack = null, ivImage;
     private Dialog progressDialog = null;
-    private String incidentId = null;
+    private String incidentJson = null;
     private String imageUrlVideoURl = null;
     private  String imageUrl = null;
     private FrameLayout framePlayIcon = null;
@@ -54,18 +54,16 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_incident_detail);
         initWidgets();
         try {
-            // Despite the field's name, this holds the full JSON text of the incident, not a bare
-            // id.
-            incidentId = getIntent().getStringExtra("json");
+            incidentJson = getIntent().getStringExtra("json");
             // A parse or fill failure is shown as a toast. Any views filled before the failure keep
             // their values, and the rest keep their layout defaults.
             try {
-                JSONObject detailDaa = new JSONObject(incidentId);
+                JSONObject detailDaa = new JSONObject(incidentJson);
                 updateUI(detailDaa);
             } catch (Exception e) {
                 Toast.makeText(activity, "" + e, Toast.LENGTH_SHORT).show();
             }
-             Log.e("incidentId",""+incidentId);
+             Log.e("incidentId",""+incidentJson);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -161,7 +159,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         // the response path, so it never stays up after the reply.
         progressDialog.show();
         VolleyUtils volleyUtil = new VolleyUtils();
-        String url = UrlConstant.BASE_URL + "incidents/" + incidentId;
+        String url = UrlConstant.BASE_URL + "incidents/" + incidentJson;
         volleyUtil.GET_METHOD(activity, url, new VolleyResponseListener() {
             @Override
             public void onError(String message) {
@@ -242,11 +240,11 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
         // Only the first category entry is shown. That entry supplies the sub-category name, and
         // its nested "category_id" supplies the parent category.
-        JSONObject jsonArrayCat=jsonObject.optJSONArray("categories_id").optJSONObject(0);
-        String subCategories =  jsonArrayCat.optString("name");
+        JSONObject firstCategory=jsonObject.optJSONArray("categories_id").optJSONObject(0);
+        String subCategories =  firstCategory.optString("name");
         tvSubCategory.setText(""+subCategories);
 
-        JSONObject jsonobj = jsonArrayCat.optJSONObject("category_id");
+        JSONObject jsonobj = firstCategory.optJSONObject("category_id");
         String category =  jsonobj.optString("name");
         tvCategory.setText(""+category);
 

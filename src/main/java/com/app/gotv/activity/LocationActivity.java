@@ -395,13 +395,13 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
      */
     @Override
     public void onCameraIdle() {
-        LatLng sydney = mMap.getCameraPosition().target;
-        Log.e("MapIdle",""+sydney);
-        AddCitizenActivity.latitude=sydney.latitude;
-        AddCitizenActivity.longitude=sydney.longitude;
+        LatLng cameraTarget = mMap.getCameraPosition().target;
+        Log.e("MapIdle",""+cameraTarget);
+        AddCitizenActivity.latitude=cameraTarget.latitude;
+        AddCitizenActivity.longitude=cameraTarget.longitude;
         try {
             // This lookup runs on the main thread on every camera stop.
-            List<Address> addresses = geocoder.getFromLocation(sydney.latitude,sydney.longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(cameraTarget.latitude,cameraTarget.longitude, 1);
             if(addresses != null && addresses.size()!=0) {
                 String resultAddress = addresses.get(0).getAddressLine(0); // Only if available else return NULL,
                 Log.e("addressChange", "" + resultAddress );

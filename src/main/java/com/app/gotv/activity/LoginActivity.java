@@ -349,9 +349,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().setAttributes(layoutParams);
         EditText newPasswordEt = dialog.findViewById(R.id.et_new_password);
         EditText confirmPasswordEt = dialog.findViewById(R.id.et_confirm_password);
-        TextView noBtnTv = dialog.findViewById(R.id.popup_yes_btn);
+        TextView yesBtnTv = dialog.findViewById(R.id.popup_yes_btn);
 
-        noBtnTv.setOnClickListener(new View.OnClickListener() {
+        yesBtnTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -106,13 +106,13 @@ public class SplashActivity extends AppCompatActivity {
                                 Log.e("Exception", "" + e);
                             }
                         } else {
-                            showLanguageDialog();
+                            showOfflineDialog();
                         }
 
                     }
                 }, 5000L);
             } else {
-                showLanguageDialog();
+                showOfflineDialog();
             }
 
         }
@@ -131,7 +131,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    public void showLanguageDialog() {
+    public void showOfflineDialog() {
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

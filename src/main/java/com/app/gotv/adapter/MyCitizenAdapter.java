@@ -42,17 +42,17 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
     @Override
     public void onBindViewHolder(@NonNull HomeAdapterViewHolder holder, int position) {
 
-        final JSONObject remoteTxnOrder = jsonArrayResponse.optJSONObject(position);
+        final JSONObject record = jsonArrayResponse.optJSONObject(position);
 
-        String image = remoteTxnOrder.optString("image");
-        String name = remoteTxnOrder.optString("name");
-        String gender = remoteTxnOrder.optString("gender");
-        String DOB = remoteTxnOrder.optString("DOB");
-        String occupation = remoteTxnOrder.optString("occupation");
-        String contact = remoteTxnOrder.optString("contact");
-        String voter_id = remoteTxnOrder.optString("voter_id");
-        String address = remoteTxnOrder.optString("address");
-        String status = remoteTxnOrder.optString("status");
+        String image = record.optString("image");
+        String name = record.optString("name");
+        String gender = record.optString("gender");
+        String DOB = record.optString("DOB");
+        String occupation = record.optString("occupation");
+        String contact = record.optString("contact");
+        String voter_id = record.optString("voter_id");
+        String address = record.optString("address");
+        String status = record.optString("status");
 
         // Gender is shown with a "G" prefix, so "M" appears as "GM".
         holder.tvFullName.setText("" + name);
@@ -72,7 +72,7 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
         }
 
 
-        JSONObject data_Object = remoteTxnOrder.optJSONObject("region");
+        JSONObject data_Object = record.optJSONObject("region");
         if (data_Object != null) {
             String name_Region = data_Object.optString("name");
             String id_Region = data_Object.optString("_id");
@@ -81,7 +81,7 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
             holder.tvRegions.setText("");
         }
 
-        JSONObject data_Object2 = remoteTxnOrder.optJSONObject("constituency");
+        JSONObject data_Object2 = record.optJSONObject("constituency");
         if (data_Object2 != null) {
             String const_name = data_Object2.optString("name");
             String const_id = data_Object2.optString("_id");
@@ -91,10 +91,10 @@ public class MyCitizenAdapter extends RecyclerView.Adapter<HomeAdapterViewHolder
         }
 
         // Citizens carry their branch under "branchName", whereas incidents use "branch".
-        JSONObject data_Object1 = remoteTxnOrder.optJSONObject("branchName");
+        JSONObject data_Object1 = record.optJSONObject("branchName");
         if (data_Object1 != null) {
             String name3 = data_Object1.optString("name");
-            String electio_area_id = data_Object1.optString("_id");
+            String branch_id = data_Object1.optString("_id");
             holder.tvBranch.setText("" + name3);
         } else {
             holder.tvBranch.setText("");

@@ -74,15 +74,15 @@ public class MyIncidentAdapter extends RecyclerView.Adapter<IncidentAdapterViewH
 
         // Every item must carry a "media" object, because image and video are read from it without
         // a null check.
-        JSONObject remoteTxnOrder = object.optJSONObject("media");
-        Log.e("MyInc Adap ", "onBindViewHolder: " + remoteTxnOrder);
+        JSONObject record = object.optJSONObject("media");
+        Log.e("MyInc Adap ", "onBindViewHolder: " + record);
 
-        String image = remoteTxnOrder.optString("image");
+        String image = record.optString("image");
 
         try {
             // Only the presence of a "video" key matters here; it toggles the play overlay.
-            if (remoteTxnOrder.has("video")) {
-                String video = remoteTxnOrder.getString("video");
+            if (record.has("video")) {
+                String video = record.getString("video");
                 holder.frameLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.frameLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class MyIncidentAdapter extends RecyclerView.Adapter<IncidentAdapterViewH
         JSONObject data_Object3 = object.optJSONObject("branch");
         if (data_Object3 != null) {
             String name3 = data_Object3.optString("name");
-            String electio_area_id = data_Object3.optString("_id");
+            String branch_id = data_Object3.optString("_id");
             holder.tvBranch.setText("" + name3);
         }
 

@@ -80,10 +80,10 @@ public class MyIncidentSqliteAdapter extends RecyclerView.Adapter<IncidentAdapte
             JSONObject object = new JSONObject(mList.get(position));
             // Sync and delete controls are shown only for pending records.
             holder.llSync.setVisibility(View.VISIBLE);
-            JSONObject remoteTxnOrder = object.optJSONObject("media");
-            Log.e("Media", remoteTxnOrder + "");
-            String image = remoteTxnOrder.optString("image");
-            if (remoteTxnOrder.has("video")) {
+            JSONObject record = object.optJSONObject("media");
+            Log.e("Media", record + "");
+            String image = record.optString("image");
+            if (record.has("video")) {
                 holder.frame_play.setVisibility(View.VISIBLE);
             } else {
                 holder.frame_play.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class MyIncidentSqliteAdapter extends RecyclerView.Adapter<IncidentAdapte
             JSONObject data_Object3 = object.optJSONObject("branch");
             if (data_Object3 != null) {
                 String name3 = data_Object3.optString("name");
-                String electio_area_id = data_Object3.optString("_id");
+                String branch_id = data_Object3.optString("_id");
 
                 holder.tvBranch.setText(name3);
             }

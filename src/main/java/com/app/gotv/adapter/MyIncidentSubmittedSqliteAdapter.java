@@ -83,11 +83,11 @@ public class MyIncidentSubmittedSqliteAdapter extends RecyclerView.Adapter<Incid
 
             holder.llSync.setVisibility(View.GONE);
 
-            JSONObject remoteTxnOrder = object1.optJSONObject("media");
-            Log.e("Media", remoteTxnOrder + "");
+            JSONObject record = object1.optJSONObject("media");
+            Log.e("Media", record + "");
 
-            String image = remoteTxnOrder.optString("image");
-            if (remoteTxnOrder.has("video")) {
+            String image = record.optString("image");
+            if (record.has("video")) {
                 holder.frame_play.setVisibility(View.VISIBLE);
             } else {
                 holder.frame_play.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class MyIncidentSubmittedSqliteAdapter extends RecyclerView.Adapter<Incid
             JSONObject data_Object3 = object1.optJSONObject("branch");
             if (data_Object3 != null) {
                 String name3 = data_Object3.optString("name");
-                String electio_area_id = data_Object3.optString("_id");
+                String branch_id = data_Object3.optString("_id");
 
                 holder.tvBranch.setText(name3);
             }

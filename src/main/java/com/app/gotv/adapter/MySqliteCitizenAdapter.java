@@ -68,16 +68,16 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
             holder.llStatus.setVisibility(View.GONE);
             holder.llSynch.setVisibility(View.VISIBLE);
 
-            final JSONObject remoteTxnOrder = new JSONObject(mList.get(position));
+            final JSONObject record = new JSONObject(mList.get(position));
 
-            String image = remoteTxnOrder.optString("image");
-            String name = remoteTxnOrder.optString("name");
-            String gender = remoteTxnOrder.optString("gender");
-            String DOB = remoteTxnOrder.optString("DOB");
-            String occupation = remoteTxnOrder.optString("occupation");
-            String contact = remoteTxnOrder.optString("contact");
-            String voter_id = remoteTxnOrder.optString("voter_id");
-            String address = remoteTxnOrder.optString("address");
+            String image = record.optString("image");
+            String name = record.optString("name");
+            String gender = record.optString("gender");
+            String DOB = record.optString("DOB");
+            String occupation = record.optString("occupation");
+            String contact = record.optString("contact");
+            String voter_id = record.optString("voter_id");
+            String address = record.optString("address");
 
             holder.tvFullName.setText("" + name);
             // Gender gets the same "G" prefix as in the server list, e.g. "F" shows as "GF".
@@ -88,7 +88,7 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
             holder.tvAddress.setText("" + address);
 
 
-            JSONObject data_Object = remoteTxnOrder.optJSONObject("region");
+            JSONObject data_Object = record.optJSONObject("region");
             if (data_Object != null) {
                 String name_Region = data_Object.optString("name");
                 String id_Region = data_Object.optString("_id");
@@ -98,7 +98,7 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
                 holder.tvRegions.setText("");
             }
 
-            JSONObject data_Object2 = remoteTxnOrder.optJSONObject("constituency");
+            JSONObject data_Object2 = record.optJSONObject("constituency");
             if (data_Object2 != null) {
                 String const_name = data_Object2.optString("name");
                 String const_id = data_Object2.optString("_id");
@@ -109,10 +109,10 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
             }
 
             // Citizens carry their branch under "branchName", not "branch".
-            JSONObject data_Object1 = remoteTxnOrder.optJSONObject("branchName");
+            JSONObject data_Object1 = record.optJSONObject("branchName");
             if (data_Object1 != null) {
                 String name3 = data_Object1.optString("name");
-                String electio_area_id = data_Object1.optString("_id");
+                String branch_id = data_Object1.optString("_id");
 
                 holder.tvBranch.setText("" + name3);
 
@@ -154,8 +154,8 @@ public class MySqliteCitizenAdapter extends RecyclerView.Adapter<HomeAdapterView
                 @Override
                 public void onClick(View v) {
 
-                    // Delete is routed through the fragment's showLogout with the local id.
-                    fragment.showLogout(mIdList.get(position));
+                    // Delete is routed through the fragment's showDelete with the local id.
+                    fragment.showDelete(mIdList.get(position));
 
                 }
             });

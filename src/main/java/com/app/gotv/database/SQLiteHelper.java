@@ -62,7 +62,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         String dropTable = "DROP TABLE IF EXISTS " + TABLE_NAME;
         sqLiteDatabase.execSQL(dropTable);
         onCreate(sqLiteDatabase);

@@ -52,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             try {
                 // The JSON payload is the value of the data map's first entry
-                String Final = remoteMessage.getData().values().iterator().next();
-                JSONObject jsonObject = new JSONObject(Final);
+                String payload = remoteMessage.getData().values().iterator().next();
+                JSONObject jsonObject = new JSONObject(payload);
                 sendNotification(jsonObject.optString("title"), jsonObject.optString("message"));
             }catch (Exception e) {
                 Log.e(TAG, "Push message not shown", e);

@@ -121,11 +121,11 @@ public class CitizenMainTabFragment extends Fragment {
         cursor.close();
 
         // Voters whose citizen record was already submitted are removed from the local voters table
-        for (int i1 = 0; i1 < mVoterList.size(); i1++) {
+        for (int i = 0; i < mVoterList.size(); i++) {
             try {
                 SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-                cursor = SQLITEDATABASE.rawQuery("DELETE FROM voters WHERE votersid = ? ", new String[]{mVoterList.get(i1)});
-                Log.e("ssss", "DELETE FROM voters WHERE votersid = '" + mVoterList.get(i1) + "' ", null);
+                cursor = SQLITEDATABASE.rawQuery("DELETE FROM voters WHERE votersid = ? ", new String[]{mVoterList.get(i)});
+                Log.e("ssss", "DELETE FROM voters WHERE votersid = '" + mVoterList.get(i) + "' ", null);
                 cursor.moveToFirst();
                 cursor.close();
             } catch (Exception e) {

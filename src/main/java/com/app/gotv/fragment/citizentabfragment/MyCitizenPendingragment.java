@@ -235,23 +235,23 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
     }
 
 
-    public void submitData(final String data, final String MIdList, final ArrayList<String> mList, final int position) {
+    public void submitData(final String data, final String rowId, final ArrayList<String> mList, final int position) {
         Log.e("Data", data);
-        Log.e("MIdList", "" + MIdList);
+        Log.e("MIdList", "" + rowId);
         try {
             progressDialog = AppUtil.showLoaderDialog(activity, false);
             progressDialog.show();
             JSONObject objData = new JSONObject(data);
 
             File file = new File(objData.optString("image"));
-            uploadWithTransferUtilityForImage(file, data, MIdList, mList,position);
+            uploadWithTransferUtilityForImage(file, data, rowId, mList,position);
         } catch (Exception e) {
             Toast.makeText(activity, ""+e, Toast.LENGTH_SHORT).show();
 
         }
     }
 
-    private void uploadWithTransferUtilityForImage(File file, final String data, final String MIdList, final ArrayList<String> mList,final int position) {
+    private void uploadWithTransferUtilityForImage(File file, final String data, final String rowId, final ArrayList<String> mList,final int position) {
         final String imageKey = "gotv-test/" + file.getName();
         Log.e("imageKey", imageKey);
         TransferUtility transferUtility = TransferUtility.builder()
@@ -273,7 +273,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                     Log.e("Success", "Succss");
                     String image = imageKey;
                     String image_extra = "";
-                    createRequest(image, data, MIdList, mList,position,image_extra);
+                    createRequest(image, data, rowId, mList,position,image_extra);
                 }
             }
 
@@ -294,7 +294,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
 
         });
     }
-    public void createRequest(final String image, final String data, final String MIdList, final ArrayList<String> mList, final int position,final String image_extra) {
+    public void createRequest(final String image, final String data, final String rowId, final ArrayList<String> mList, final int position,final String image_extra) {
         try {
             String mImage = image;
             JSONObject objCitizen = new JSONObject(data);
@@ -345,7 +345,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
                             SQLITEDATABASE.execSQL("DELETE FROM citizen WHERE submitted = 'true' ");
 
                             SQLITEDATABASE = SQLITEHELPER.getWritableDatabase();
-                            cursor = SQLITEDATABASE.rawQuery("DELETE FROM citizen WHERE id = ?", new String[]{String.valueOf(MIdList)});
+                            cursor = SQLITEDATABASE.rawQuery("DELETE FROM citizen WHERE id = ?", new String[]{String.valueOf(rowId)});
                             cursor.moveToFirst();
                             } catch (Exception e) {
 
@@ -498,7 +498,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
         });
     }
 
-    public void showLogout(final String Id) {
+    public void showDelete(final String Id) {
         new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
                 .setMessage("Are you sure you want to Delete?")
                 .setCancelable(false)
