@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class DetailActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Activity activity = this;;
+    private Activity activity = this;
     public TextView tvToolbar = null;
     public ImageView ivBack =null;
     public TextView tvAddress = null;
@@ -244,7 +244,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         String occupation = homeCitizenObj.optString("occupation");
         String phone = homeCitizenObj.optString("contact");
         vId  = homeCitizenObj.optString("voter_id");
-        String voterId = vId;
         String address = homeCitizenObj.optString("address");
         String status = homeCitizenObj.optString("status");
 
@@ -331,7 +330,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
         tvOccupation.setText(""+occupation);
         tvPhone.setText(""+phone);
-        tvVoterId.setText(""+voterId);
+        tvVoterId.setText(""+vId);
         tvAddress.setText(""+address);
 
 
@@ -662,7 +661,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                         Log.e("SQlite", City_DB);
                                         SQLITEDATABASE.execSQL(City_DB, new Object[]{iId, userDetailsObj.toString(), statusChanged, voterId});
 
-                                        try {progressDialog.dismiss();;
+                                        try {progressDialog.dismiss();
                                         }catch (Exception e){
 
                                         }
@@ -675,7 +674,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                             AppUtil.showCommonPopup(activity,messageCitizen);
 
                             try {
-                                progressDialog.dismiss();;
+                                progressDialog.dismiss();
                             }catch (Exception e){
                             }
 
@@ -686,7 +685,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 
                         try {
-                            progressDialog.dismiss();;
+                            progressDialog.dismiss();
                         }catch (Exception r){
                         }
 

@@ -211,8 +211,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             // Whether the "video" key is present alone decides whether the play overlay is
             // visible.
             if(media.has("video")) {
-                String url = media.getString("video");
-                imageUrlVideoURl = url;
+                imageUrlVideoURl = media.getString("video");
                 framePlayIcon.setVisibility(View.VISIBLE);
             }else {
                 framePlayIcon.setVisibility(View.GONE);
@@ -288,8 +287,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         // value, or a result shorter than 10 characters for substring, is logged and leaves tvDate
         // unchanged.
         try {
-            String dateToUpdate=up_date;
-            String getDate= AppUtil.getDate(DateConverter.UTCToLocal(dateToUpdate));
+            String getDate= AppUtil.getDate(DateConverter.UTCToLocal(up_date));
             String date=getDate.substring(0,10);
             SimpleDateFormat inputSdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat outputSdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);

@@ -271,9 +271,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
             public void onStateChanged(int id, TransferState state) {
                 if (TransferState.COMPLETED == state) {
                     Log.e("Success", "Succss");
-                    String image = imageKey;
-                    String image_extra = "";
-                    createRequest(image, data, rowId, mList,position,image_extra);
+                    createRequest(imageKey, data, rowId, mList,position,"");
                 }
             }
 
@@ -296,7 +294,6 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
     }
     public void createRequest(final String image, final String data, final String rowId, final ArrayList<String> mList, final int position,final String image_extra) {
         try {
-            String mImage = image;
             JSONObject objCitizen = new JSONObject(data);
             Log.e("objCitizen", "" + objCitizen);
             final JSONObject objNew = new JSONObject();
@@ -320,7 +317,7 @@ public class MyCitizenPendingragment extends Fragment  implements View.OnClickLi
             objNew.put("branch_code", objBranch.optString("_id"));
 
             objNew.put("branchName", objBranch.optString("branchId"));
-            objNew.put("image", mImage);
+            objNew.put("image", image);
             Log.e("objNew", "" + objNew);
             volleyUtils.POST_METHOD_WITH_JSON(activity, UrlConstant.URL_POST_ADD_CITIZEN, objNew, new VolleyResponseListener() {
                 @Override
