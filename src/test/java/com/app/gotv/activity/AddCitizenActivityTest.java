@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 5: a citizen added from a voter row, the FAB or a referral, saved as a pending citizen row. */
+/** A citizen added from a voter row, the FAB or a referral, saved as a pending citizen row. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCitizenActivityTest {
 

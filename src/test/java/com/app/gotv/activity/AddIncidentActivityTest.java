@@ -63,7 +63,7 @@ import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
-/** Job 10: Add incident, reached from My Incident's FAB. Also holds the form steps the other incident tests use. */
+/** Add incident, reached from My Incident's FAB. Also holds the form steps the other incident tests use. */
 @RunWith(RobolectricTestRunner.class)
 public class AddIncidentActivityTest {
 

@@ -42,7 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 8: a citizen's detail, opened from My Citizen -> Submitted. */
+/** A citizen's detail, opened from My Citizen -> Submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4 (HomeActivity): tabs, the FAB and its limit of five unreferred citizens, Back, the location permission. */
+/** HomeActivity: tabs, the FAB and its limit of five unreferred citizens, Back, the location permission. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 12: a submitted incident's detail, its image full screen and its video played. */
+/** A submitted incident's detail, its image full screen and its video played. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentDetailActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 13: the address of the GPS fix, or of a place picked in the search, filled into Add citizen's form. The
+ * The address of the GPS fix, or of a place picked in the search, filled into Add citizen's form. The
  * map never calls back without Play services, so its moves are not followed here.
  */
 @RunWith(RobolectricTestRunner.class)

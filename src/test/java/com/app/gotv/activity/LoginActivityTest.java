@@ -38,7 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 2: log in, the first login's set-password dialog, the form's checks and refused credentials. */
+/** Log in, the first login's set-password dialog, the form's checks and refused credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

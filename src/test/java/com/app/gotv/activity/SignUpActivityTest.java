@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: sign up from Login's "Not a member? Sign up" with the area picked from the server's lists. */
+/** Sign up from Login's "Not a member? Sign up" with the area picked from the server's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: the launcher activity routes by the voter cache, the network and the session. */
+/** The launcher activity routes by the voter cache, the network and the session. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Job 4 (Home tab) and issue 8: voters downloaded into SQLite and listed from the first, more on scroll, search. */
+/** The Home tab: voters downloaded into SQLite and listed from the first, more on scroll, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

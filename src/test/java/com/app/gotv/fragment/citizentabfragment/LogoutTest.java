@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 9: log out from the My Citizen tab's menu icon. */
+/** Log out from the My Citizen tab's menu icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

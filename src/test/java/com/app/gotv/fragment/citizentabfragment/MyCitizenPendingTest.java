@@ -49,7 +49,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** Job 6: My Citizen -> Pending, the citizens AddCitizenActivity saved: sync and delete. */
+/** My Citizen -> Pending, the citizens AddCitizenActivity saved: sync and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCitizenPendingTest {
 

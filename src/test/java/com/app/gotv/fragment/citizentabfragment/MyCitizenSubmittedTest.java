@@ -45,7 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Job 7: My Citizen -> Submitted: the worker's citizens from the server, badge, call, SMS, detail. */
+/** My Citizen -> Submitted: the worker's citizens from the server, badge, call, SMS, detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCitizenSubmittedTest {
 

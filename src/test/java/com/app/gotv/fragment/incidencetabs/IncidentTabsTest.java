@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 11: My Incident's Submitted and Pending tabs; a pending incident synced, one deleted. */
+/** My Incident's Submitted and Pending tabs; a pending incident synced, one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentTabsTest {
 
