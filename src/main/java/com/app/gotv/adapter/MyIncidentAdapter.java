@@ -74,15 +74,15 @@ public class MyIncidentAdapter extends RecyclerView.Adapter<IncidentAdapterViewH
 
         // Every item must carry a "media" object, because image and video are read from it without
         // a null check.
-        JSONObject record = object.optJSONObject("media");
-        Log.e("MyInc Adap ", "onBindViewHolder: " + record);
+        JSONObject media = object.optJSONObject("media");
+        Log.e("MyInc Adap ", "onBindViewHolder: " + media);
 
-        String image = record.optString("image");
+        String image = media.optString("image");
 
         try {
             // Only the presence of a "video" key matters here; it toggles the play overlay.
-            if (record.has("video")) {
-                String video = record.getString("video");
+            if (media.has("video")) {
+                String video = media.getString("video");
                 holder.frameLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.frameLayout.setVisibility(View.GONE);

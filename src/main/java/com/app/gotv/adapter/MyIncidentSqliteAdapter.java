@@ -80,10 +80,10 @@ public class MyIncidentSqliteAdapter extends RecyclerView.Adapter<IncidentAdapte
             JSONObject object = new JSONObject(mList.get(position));
             // Sync and delete controls are shown only for pending records.
             holder.llSync.setVisibility(View.VISIBLE);
-            JSONObject record = object.optJSONObject("media");
-            Log.e("Media", record + "");
-            String image = record.optString("image");
-            if (record.has("video")) {
+            JSONObject media = object.optJSONObject("media");
+            Log.e("Media", media + "");
+            String image = media.optString("image");
+            if (media.has("video")) {
                 holder.frame_play.setVisibility(View.VISIBLE);
             } else {
                 holder.frame_play.setVisibility(View.GONE);

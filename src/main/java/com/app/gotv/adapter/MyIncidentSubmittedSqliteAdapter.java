@@ -83,11 +83,11 @@ public class MyIncidentSubmittedSqliteAdapter extends RecyclerView.Adapter<Incid
 
             holder.llSync.setVisibility(View.GONE);
 
-            JSONObject record = object1.optJSONObject("media");
-            Log.e("Media", record + "");
+            JSONObject media = object1.optJSONObject("media");
+            Log.e("Media", media + "");
 
-            String image = record.optString("image");
-            if (record.has("video")) {
+            String image = media.optString("image");
+            if (media.has("video")) {
                 holder.frame_play.setVisibility(View.VISIBLE);
             } else {
                 holder.frame_play.setVisibility(View.GONE);
