@@ -159,7 +159,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         // the response path, so it never stays up after the reply.
         progressDialog.show();
         VolleyUtils volleyUtil = new VolleyUtils();
-        String url = UrlConstant.BASE_URL + "incidents/" + incidentJson;
+        String url = UrlConstant.URL_GET_ALL_MY_INCIDENT + "/" + incidentJson;
         volleyUtil.GET_METHOD(activity, url, new VolleyResponseListener() {
             @Override
             public void onError(String message) {
